@@ -88,6 +88,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 		mAdapter = new MyCenterAdapter(getActivity(), 0);
 		updateHeadImg();
 		loadList();
+		if (!myInfo.isFetched())
+			rightTopListener.onClick(null);
 		headImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -314,7 +316,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	@Override
 	public void OnUpdateDataFinish(int Result) {
 		if (getView() != null) {
-			mAdapter.notifyDataSetChanged();
+			mAdapter.clear();
+			loadList();
 			progressbar.setVisibility(View.GONE);
 			// Restores the refresh button that setRightNaviNone hid when the update started.
 			setRightNaviImg(R.drawable.top_but_mypush);

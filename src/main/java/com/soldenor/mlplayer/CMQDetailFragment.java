@@ -523,7 +523,7 @@ public class CMQDetailFragment extends BaseFragment implements
 
 		@Override
 		public void OnUpdateDataFinish(int Result) {
-			if (getView() != null) {
+			if (CMQDetailFragment.this.getView() != null) {
 				// Forgets the attached picture's path after each detail load. The file it named is
 				// then no longer deleted by onDestroyView or the next pick.
 				imgPath = ("");

@@ -77,6 +77,7 @@ public class CMSearchListFragment extends BaseFragment {
 		{
 			// Without a "type" entry mType stays 0.
 			mType = bdl.getInt("type");
+			CMGlobal.getInstance().mBrowserUIData.sFlag = mType == TYPE_NEWS ? "news" : "course";
 
 		}
 	}

@@ -42,6 +42,7 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
 	    m_pProgress = (ProgressBar)findViewById(R.id.progress);
 	    m_pProgress.setMax(100);
 	    m_pProgress.setProgress(0);
+	    findViewById(R.id.btn_update).setOnClickListener(mUpdateListener);
 
 	    
 	 	// Runs only when no update URL is stored. Even then, StartUpdate downloads only if the

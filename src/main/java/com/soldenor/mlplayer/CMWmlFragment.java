@@ -211,7 +211,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 	private void updateView() {
 		if (mItem != null) {
 			popcomment();
-			mItem.SetListener(null, this);
+			mItem.SetListener(null, this, this);
 
 			if (this.getActivity() instanceof DetailLandActivity) {
 				LinearLayout titleMain = (LinearLayout) getView()
@@ -1027,8 +1027,6 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 					|| url.toLowerCase(Locale.getDefault()).contains("3mv")
 					|| url.toLowerCase(Locale.getDefault()).contains("mp4")) {
 				isDealUrl = true;
-				CMGlobal gl = CMGlobal.getInstance();
-				gl.mPlayUIData.item = null;
 
 				Intent result = new Intent();
 				result.setClass(CMWmlFragment.this.getActivity(), CMVideoUI.class);

@@ -5,11 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Java face of a native training item. Its state lives on the native side, and results come back
- * through callback().
+ * A training of the account (my trainings). Its values live in mValues, and requests to the
+ * learning server come back through callback().
  */
 public class TMyTrainItem {
 	
@@ -32,9 +35,9 @@ public class TMyTrainItem {
 		nativeConstructor(new WeakReference<TMyTrainItem>(this));				
 	}
 
-	private native void nativeConstructor(Object weakthis);
-	private native void nativeDestructor();
-	public native void nativeSetListener(Object pUpdateDataListener, Object pSimpleResultListener); 
+	private void nativeConstructor(Object weakthis) { mWeakThis = weakthis; }
+	private void nativeDestructor() {}
+	public void nativeSetListener(Object pUpdateDataListener, Object pSimpleResultListener) {} 
 	
 	/**
 	 * Creates no native object and leaves both listeners null.
@@ -51,65 +54,104 @@ public class TMyTrainItem {
 		nativeDestructor();		
 	}
 
-	public native TMyTrainItem CopyFromTMyTrainItem (TMyTrainItem pTMyTrainItem);
-	public native boolean Refresh () ;
-	public native boolean Update () ;
-	public native boolean RequestInfo() ;
-	public native void Cancel() ;
+	public TMyTrainItem CopyFromTMyTrainItem (TMyTrainItem pTMyTrainItem) { mValues = Copy(pTMyTrainItem.mValues); return this; }
+	public boolean Refresh () { return Fetch(3, "traininfo"); }
+	public boolean Update () { return Fetch(2, "traininfo"); }
+	public boolean RequestInfo () { return Fetch(2, "traininfo"); }
+	public void Cancel () { mReq.Cancel(); }
 
-	public native String GetID () ;
-	public native boolean SetID (String ID) ;
+	public String GetID () { return mValues.optString("id", ""); }
+	public boolean SetID (String ID) { return Put("id", ID); }
 
-	public native String GetTitle () ;
-	public native boolean SetTitle (String Title) ;
+	public String GetTitle () { return mValues.optString("title", ""); }
+	public boolean SetTitle (String Title) { return Put("title", Title); }
 
-	public native String GetUnit () ;
-	public native boolean SetUnit (String Unit) ;
+	public String GetUnit () { return mValues.optString("unit", ""); }
+	public boolean SetUnit (String Unit) { return Put("unit", Unit); }
 
-	public native String GetTeacher () ;
-	public native boolean SetTeacher (String Teacher) ;
+	public String GetTeacher () { return mValues.optString("teacher", ""); }
+	public boolean SetTeacher (String Teacher) { return Put("teacher", Teacher); }
 
-	public native String GetTrainTime () ;
-	public native boolean SetTrainTime (String TrainTime) ;
+	public String GetTrainTime () { return mValues.optString("traintime", ""); }
+	public boolean SetTrainTime (String TrainTime) { return Put("traintime", TrainTime); }
 
-	public native String GetAddress () ;
-	public native boolean SetAddress (String Address) ;
+	public String GetAddress () { return mValues.optString("address", ""); }
+	public boolean SetAddress (String Address) { return Put("address", Address); }
 
-	public native String GetDesc () ;
-	public native boolean SetDesc (String Desc) ;
+	public String GetDesc () { return mValues.optString("desc", ""); }
+	public boolean SetDesc (String Desc) { return Put("desc", Desc); }
 
-	public native int GetUserCount () ;
-	public native boolean SetUserCount (int UserCount) ;
+	public int GetUserCount () { return mValues.optInt("usercount"); }
+	public boolean SetUserCount (int UserCount) { return Put("usercount", UserCount); }
 
-	public native String GetIcon () ;
-	public native boolean SetIcon (String Icon) ;
+	public String GetIcon () { return mValues.optString("icon", ""); }
+	public boolean SetIcon (String Icon) { return Put("icon", Icon); }
 
-	public native String GetTabList () ;
-	public native boolean SetTabList (String TabList) ;
+	public String GetTabList () { return mValues.optString("tablist", ""); }
+	public boolean SetTabList (String TabList) { return Put("tablist", TabList); }
 
-	public native String GetTrainNumber () ;
-	public native boolean SetTrainNumber (String TrainNumber) ;
+	public String GetTrainNumber () { return mValues.optString("trainnumber", ""); }
+	public boolean SetTrainNumber (String TrainNumber) { return Put("trainnumber", TrainNumber); }
 
-	public native String GetRoomID () ;
-	public native boolean SetRoomID (String RoomID) ;
+	public String GetRoomID () { return mValues.optString("roomid", ""); }
+	public boolean SetRoomID (String RoomID) { return Put("roomid", RoomID); }
 
-	public native String GetRoomJID () ;
-	public native boolean SetRoomJID (String RoomJID) ;
+	public String GetRoomJID () { return mValues.optString("roomjid", ""); }
+	public boolean SetRoomJID (String RoomJID) { return Put("roomjid", RoomJID); }
 
-	public native String GetRoomPwd () ;
-	public native boolean SetRoomPwd (String RoomPwd) ;
+	public String GetRoomPwd () { return mValues.optString("roompwd", ""); }
+	public boolean SetRoomPwd (String RoomPwd) { return Put("roompwd", RoomPwd); }
 
-	public native String GetRemark () ;
-	public native boolean SetRemark (String Remark) ;
+	public String GetRemark () { return mValues.optString("remark", ""); }
+	public boolean SetRemark (String Remark) { return Put("remark", Remark); }
 
-	public native String GetMode () ;
-	public native boolean SetMode (String Mode) ;
+	public String GetMode () { return mValues.optString("mode", ""); }
+	public boolean SetMode (String Mode) { return Put("mode", Mode); }
 
-	public native String GetObject () ;
-	public native boolean SetObject (String Object) ;
+	public String GetObject () { return mValues.optString("object", ""); }
+	public boolean SetObject (String Object) { return Put("object", Object); }
 
 	protected IMCommon.IMUpdateDataListener m_pListener1;
 	protected IMCommon.IMSimpleResultListener m_pListener2;
+
+	/** The item's values as the server sends them. */
+	JSONObject mValues = new JSONObject();
+	private Object mWeakThis = null;
+	/** Runs the requests; its results go on through callback(). */
+	private final CMBase mReq = new CMBase() {
+		@Override
+		protected void OnMessage(Message msg) {
+			TMyTrainItem.callback(mWeakThis, msg.what, msg.arg1, msg.arg2);
+		}
+	};
+
+	/** Posts action for this item; a done answer's "item" replaces the values. */
+	private boolean Fetch(int msgType, String action) {
+		return mReq.Request(msgType, new CMBase.Reply() {
+			@Override
+			public int apply(JSONObject json) throws JSONException {
+				mValues = json.getJSONObject("item");
+				return 0;
+			}
+		}, action, "id", GetID());
+	}
+
+	private boolean Put(String name, Object value) {
+		try {
+			mValues.put(name, value);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	private static JSONObject Copy(JSONObject values) {
+		try {
+			return new JSONObject(values.toString());
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
 
     private static final String TAG="TMyTrainItem-Java";
 

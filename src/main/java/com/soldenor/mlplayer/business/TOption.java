@@ -4,13 +4,15 @@ package com.soldenor.mlplayer.business;
  * Java face of a native answer option. Every getter and setter goes straight to the native object.
  */
 public class TOption {
+	private String mID = "", mSID = "", mText = "";
+	private boolean mCheck, mMyAnswer, mRightAnswer;
 	
 	public TOption(){
 		nativeConstructor();				
 	}
 
-	private native void nativeConstructor();
-	private native void nativeDestructor();
+	private void nativeConstructor() {}
+	private void nativeDestructor() {}
 	
 	/**
 	 * Unlike the public constructor, this one creates no native object.
@@ -26,61 +28,61 @@ public class TOption {
 	/**
 	 * Whether I choose this item, 是否选择了此选项目
 	 * */
-	public native boolean GetCheck ();
+	public boolean GetCheck () { return mCheck; }
 	/**
 	 * id
 	 * */
-	public native String GetID ();
+	public String GetID () { return mID; }
 	/**
 	 * my answer,	我的答案
 	 * */
-	public native boolean GetMyAnswer ();
+	public boolean GetMyAnswer () { return mMyAnswer; }
 	/**
 	 * id of question it belongs to,所属试题的id
 	 * */
-	public native String GetSID ();
+	public String GetSID () { return mSID; }
 	/**
 	 * option text,选项内容
 	 * */
-	public native String GetText ();
+	public String GetText () { return mText; }
 	/**
 	 * Whether I choose this item
 	 * */
-	public native boolean GetOptionItemCheck ();
+	public boolean GetOptionItemCheck () { return mCheck; }
 	/**
 	 * id
 	 * */
-	public native String GetOptionItemnID ();
+	public String GetOptionItemnID () { return mID; }
 	/**
 	 * my answer,	我的答案
 	 * */
-	public native boolean GetOptionItemMyAnswer ();
+	public boolean GetOptionItemMyAnswer () { return mMyAnswer; }
 	/**
 	 * whether it is the right answer,	正确答案
 	 * */
-	public native boolean GetOptionItemRightAnswer ();
+	public boolean GetOptionItemRightAnswer () { return mRightAnswer; }
 	/**
 	 * id of question it belongs to,所属试题的id
 	 * */
-	public native String GetOptionItemsID ();
+	public String GetOptionItemsID () { return mSID; }
 	/*
 	 * get text,选项内容
 	 * */
-	public native String GetOptionItemText ();
+	public String GetOptionItemText () { return mText; }
 	/**
 	 * set Whether I choose this item 是否选择了此选项目
 	 * */
-	public native boolean SetCheck (boolean check );
+	public boolean SetCheck (boolean check) { mCheck = check; return true; }
 	/**
 	 * set id 选项id
 	 * */
-	public native boolean SetID (String ID );
+	public boolean SetID (String ID) { mID = ID; return true; }
 	/**
 	 * Each setter returns the boolean result of the native call.
 	 */
-	public native boolean SetMyAnswer (boolean myAnswer );
-	public native boolean SetRightAnswer (boolean rightAnswer );
-	public native boolean SetSID (String SID );
-	public native boolean SetText (String text );
+	public boolean SetMyAnswer (boolean myAnswer) { mMyAnswer = myAnswer; return true; }
+	public boolean SetRightAnswer (boolean rightAnswer) { mRightAnswer = rightAnswer; return true; }
+	public boolean SetSID (String SID) { mSID = SID; return true; }
+	public boolean SetText (String text) { mText = text; return true; }
 
 }

@@ -5,13 +5,16 @@ package com.soldenor.mlplayer.business;
  * native side.
  */
 public class TSurveyListItem {
+	private String mAnalyze = "", mCompletetime = "", mDesc = "", mExpiredate = "", mID = "", mTitle = "";
+	private int mCompletecount, mInvitecount;
+	private boolean mIscomplete;
 	
 	public TSurveyListItem(){
 		nativeConstructor();				
 	}
 
-	private native void nativeConstructor();
-	private native void nativeDestructor();
+	private void nativeConstructor() {}
+	private void nativeDestructor() {}
 	
 	/**
 	 * Unlike the public constructor, this one creates no native object.
@@ -28,74 +31,74 @@ public class TSurveyListItem {
 	/**分析
 	  */
 	
-	public native String GetAnalyze ();
+	public String GetAnalyze () { return mAnalyze; }
 	/**
 	 * 已完成  s
 	 * */
-	public native int GetCompletecount ();
+	public int GetCompletecount () { return mCompletecount; }
 	/**
 	 * 完成时间  s
 	 * */
-	public native String GetCompletetime ();
+	public String GetCompletetime () { return mCompletetime; }
 	/**  描述
 	 * */
-	public native String GetDesc ();
+	public String GetDesc () { return mDesc; }
 	/**
 	 * 过期时间  s
 	 * */
-	public native String GetExpiredate ();
+	public String GetExpiredate () { return mExpiredate; }
 	/**
 	 * id
 	 * */
-	public native String GetID ();
+	public String GetID () { return mID; }
 	/**
 	 * 应完成  s
 	 * */
-	public native int GetInvitecount ();
+	public int GetInvitecount () { return mInvitecount; }
 	/**
 	 * 是否完成  s
 	 * */
-	public native boolean GetIscomplete ();
+	public boolean GetIscomplete () { return mIscomplete; }
 	/**
 	 * 标题
 	 * */
-	public native String GetTitle ();
+	public String GetTitle () { return mTitle; }
 	/**
 	 * 分析  s
 	 * */
-	public native boolean SetAnalyze (String analyze );
+	public boolean SetAnalyze (String analyze) { mAnalyze = analyze; return true; }
 	/**
 	 * 已完成  s
 	 * */
-	public native boolean SetCompletecount (int completecount );
+	public boolean SetCompletecount (int completecount) { mCompletecount = completecount; return true; }
 	/**
 	 * 完成时间  s
 	 * */
-	public native boolean SetCompletetime (String completetime );
+	public boolean SetCompletetime (String completetime) { mCompletetime = completetime; return true; }
 	/**
 	 * 描述   s
 	 * */
-	public native boolean SetDesc (String desc );
+	public boolean SetDesc (String desc) { mDesc = desc; return true; }
 	/**
 	 * 过期时间  s
 	 * */
-	public native boolean SetExpiredate (String expiredate );
+	public boolean SetExpiredate (String expiredate) { mExpiredate = expiredate; return true; }
 	/**
 	 * id  s
 	 * */
-	public native boolean SetID (String ID );
+	public boolean SetID (String ID) { mID = ID; return true; }
 	/**
 	 * 应完成  s
 	 * */
-	public native boolean SetInvitecount (int invitecount );
+	public boolean SetInvitecount (int invitecount) { mInvitecount = invitecount; return true; }
 	/**
 	 *  是否完成  s
 	 * */
-	public native boolean SetIscomplete (boolean iscomplete );
+	public boolean SetIscomplete (boolean iscomplete) { mIscomplete = iscomplete; return true; }
 	/**
 	 * 标题  s
 	 * */
-	public native boolean SetTitle (String title );
+	public boolean SetTitle (String title) { mTitle = title; return true; }
 
 
 }

@@ -5,11 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
- * Java face of a native training-application item. Requests such as Apply and Update report back
- * through callback() and the listeners.
+ * A training open for application. Its values live in mValues; requests such as Apply and Update
+ * report back through callback() and the listeners.
  */
 public class TTrainApplyItem {
 	
@@ -30,8 +33,8 @@ public class TTrainApplyItem {
 		nativeConstructor(new WeakReference<TTrainApplyItem>(this));				
 	}
 
-	private native void nativeConstructor(Object weakthis);
-	private native void nativeDestructor();
+	private void nativeConstructor(Object weakthis) { mWeakThis = weakthis; }
+	private void nativeDestructor() {}
 	
 	/**
 	 * Creates no native object, and both listeners start null.
@@ -49,149 +52,188 @@ public class TTrainApplyItem {
 	/**
 	 * 报名
 	 * */
-	public native boolean Apply ();
+	public boolean Apply () { return Fetch(3, "trainapply"); }
 		/**
 	 * 取消报名
 	 * */
-	public native boolean CancelApply ();
+	public boolean CancelApply () { return Fetch(3, "traincancelapply"); }
 	/**
 	 *赋值,深度拷贝
 	 * */
-	public native TTrainApplyItem CopyFromTTrainApplyItem (TTrainApplyItem pTTrainApplyItem);
+	public TTrainApplyItem CopyFromTTrainApplyItem (TTrainApplyItem pTTrainApplyItem) { mValues = Copy(pTTrainApplyItem.mValues); return this; }
 	/**
 	 *获取培训地点
 	 * */
-	public native String GetAddress ();
+	public String GetAddress () { return mValues.optString("address", ""); }
 	/**
 	 *申请人数
 	 * */
-	public native int GetAppliedNum ();
+	public int GetAppliedNum () { return mValues.optInt("appliednum"); }
 	/**
 	 *报名截止时间
 	 * */
-	public native String GetAppliedTime ();
+	public String GetAppliedTime () { return mValues.optString("appliedtime", ""); }
 	/**
 	 *报名时间
 	 * */
-	public native String GetApplyTime ();
+	public String GetApplyTime () { return mValues.optString("applytime", ""); }
 	
 	/**
 	 *描述
 	 * */
-	public native String GetDesc ();
+	public String GetDesc () { return mValues.optString("desc", ""); }
 	/**
 	 *是否可以再次报名,0为不可以
 	 * */
-	public native int GetEnableApply ();
+	public int GetEnableApply () { return mValues.optInt("enableapply"); }
 	/**
 	 *是否可以取消报名,报名有1-可以，0-不可以
 	 * */
-	public native int GetEnableCancelApply ();
+	public int GetEnableCancelApply () { return mValues.optInt("enablecancelapply"); }
 	/**
 	 *标志
 	 * */
-	public native String GetFlag ();
+	public String GetFlag () { return mValues.optString("flag", ""); }
 	/**
 	 *培训id(trainId)
 	 * */
-	public native String GetID ();
+	public String GetID () { return mValues.optString("id", ""); }
 	/**
 	 *图片url
 	 * */
-	public native String GetImageURL ();
+	public String GetImageURL () { return mValues.optString("imageurl", ""); }
 	/**
 	 *是否通过该申请
 	 * */
-	public native int GetIsPass ();
+	public int GetIsPass () { return mValues.optInt("ispass"); }
 	/**
 	 *应到人
 	 * */
-	public native String GetPlanPerson ();
+	public String GetPlanPerson () { return mValues.optString("planperson", ""); }
 	/**
 	 *培训标题
 	 * */
-	public native String GetTitle ();
+	public String GetTitle () { return mValues.optString("title", ""); }
 	/**
 	 *获取培训安排信息id
 	 * */
-	public native String GetTrainID ();
+	public String GetTrainID () { return mValues.optString("trainid", ""); }
 	/**
 	 *培训时间
 	 * */
-	public native String GetTrainTime ();
+	public String GetTrainTime () { return mValues.optString("traintime", ""); }
 
 	/**
 	 *设置培训地点
 	 * */
-	public native boolean SetAddress (String address );
+	public boolean SetAddress (String address) { return Put("address", address); }
 	/**
 	 *设置申请人数
 	 * */
-	public native boolean SetAppliedNum (int appliedNum );
+	public boolean SetAppliedNum (int appliedNum) { return Put("appliednum", appliedNum); }
 	/**
 	 *设置报名截止时间
 	 * */
-	public native boolean SetAppliedTime (String appliedTime );
+	public boolean SetAppliedTime (String appliedTime) { return Put("appliedtime", appliedTime); }
 	/**
 	 *设置报名时间
 	 * */
-	public native boolean SetApplyTime (String applyTime );
+	public boolean SetApplyTime (String applyTime) { return Put("applytime", applyTime); }
 	/**
 	 *设置描述
 	 * */
-	public native boolean SetDesc (String desc );
+	public boolean SetDesc (String desc) { return Put("desc", desc); }
 	/**
 	 *设置是否可以再次报名
 	 * */
-	public native boolean SetEnableApply (int enableApply );
+	public boolean SetEnableApply (int enableApply) { return Put("enableapply", enableApply); }
 	/**
 	 *设置是否可以取消报名
 	 * */
-	public native boolean SetEnableCancelApply (int enableCancelApply );
+	public boolean SetEnableCancelApply (int enableCancelApply) { return Put("enablecancelapply", enableCancelApply); }
 	/**
 	 *设置标志
 	 * */
-	public native boolean SetFlag (String flag );
+	public boolean SetFlag (String flag) { return Put("flag", flag); }
 	/**
 	 *设置培训id(trainId)
 	 * */
-	public native boolean SetID (String id );
+	public boolean SetID (String id) { return Put("id", id); }
 	/**
 	 *设置图片url
 	 * */
-	public native boolean SetImageURL (String imageURL );
+	public boolean SetImageURL (String imageURL) { return Put("imageurl", imageURL); }
 	/**
 	 *设置是否通过该申请
 	 * */
-	public native boolean SetIsPass (int isPass );
+	public boolean SetIsPass (int isPass) { return Put("ispass", isPass); }
 	/**
 	 *设置应到人
 	 * */
-	public native boolean SetPlanPerson (String planPerson );
+	public boolean SetPlanPerson (String planPerson) { return Put("planperson", planPerson); }
 	/**
 	 *设置培训标题
 	 * */
-	public native boolean SetTitle (String title );
+	public boolean SetTitle (String title) { return Put("title", title); }
 	/**
 	 *设置培训安排信息id
 	 * */
-	public native boolean SetTrainID (String tainId );
+	public boolean SetTrainID (String tainId) { return Put("trainid", tainId); }
 	/**
 	 *设置培训时间
 	 * */
-	public native boolean SetTrainTime (String trainTime );
+	public boolean SetTrainTime (String trainTime) { return Put("traintime", trainTime); }
 	/**
 	 *请求
 	 * */
-	public native boolean Update ();
-	public native boolean RequestInfo ();
-	public native boolean Refresh ();
-	public native void Cancel ();
+	public boolean Update () { return Fetch(2, "trainapplyinfo"); }
+	public boolean RequestInfo () { return Fetch(2, "trainapplyinfo"); }
+	public boolean Refresh () { return Fetch(3, "trainapplyinfo"); }
+	public void Cancel () { mReq.Cancel(); }
 
 	protected IMCommon.IMUpdateDataListener m_pListener1;
 	protected IMCommon.IMSimpleResultListener m_pListener2;
 
-	public native void nativeSetListener(Object pUpdateDataListener, Object pSimpleResultListener);
+	/** The item's values as the server sends them. */
+	JSONObject mValues = new JSONObject();
+	private Object mWeakThis = null;
+	/** Runs the requests; its results go on through callback(). */
+	private final CMBase mReq = new CMBase() {
+		@Override
+		protected void OnMessage(Message msg) {
+			TTrainApplyItem.callback(mWeakThis, msg.what, msg.arg1, msg.arg2);
+		}
+	};
+
+	/** Posts action for this item; a done answer's "item" replaces the values. */
+	private boolean Fetch(int msgType, String action) {
+		return mReq.Request(msgType, new CMBase.Reply() {
+			@Override
+			public int apply(JSONObject json) throws JSONException {
+				mValues = json.getJSONObject("item");
+				return 0;
+			}
+		}, action, "id", GetID());
+	}
+
+	private boolean Put(String name, Object value) {
+		try {
+			mValues.put(name, value);
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
+	private static JSONObject Copy(JSONObject values) {
+		try {
+			return new JSONObject(values.toString());
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
+	public void nativeSetListener(Object pUpdateDataListener, Object pSimpleResultListener) {}
 
     private static final String TAG="TTrainApplyItem-Java";
 

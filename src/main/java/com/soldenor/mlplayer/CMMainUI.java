@@ -1,0 +1,140 @@
+package com.soldenor.mlplayer;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.soldenor.mlplayer.hudong.CMInteractiveFragment;
+import com.soldenor.sxzh.R;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: the title bar the top-level fragments use, the content area, and a menu that
+ * reaches every top-level screen.
+ */
+public class CMMainUI extends BaseActivity {
+
+	/** Started and stopped by the course pages when shake is enabled in the settings. */
+	public interface ShakeListener {
+		void start();
+
+		void stop();
+	}
+
+	public static ShakeListener mShakeListerner = null;
+
+	private abstract class MenuEntry {
+		final String title;
+
+		MenuEntry(String title) {
+			this.title = title;
+		}
+
+		abstract BaseFragment create();
+
+		@Override
+		public String toString() {
+			return title;
+		}
+	}
+
+	private final ArrayList<MenuEntry> mMenu = new ArrayList<MenuEntry>();
+	private ArrayAdapter<MenuEntry> mMenuAdapter = null;
+	private DrawerLayout mDrawer = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_main);
+		mDrawer = (DrawerLayout) findViewById(R.id.drawer);
+		mDrawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				BaseFragment current = getCurrentFragment();
+				if (current != null)
+					current.onOpenLeftMenu();
+			}
+		});
+		findViewById(R.id.menubutton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mDrawer.openDrawer(Gravity.START);
+			}
+		});
+
+		mMenu.add(new MenuEntry(getString(R.string.menu_qa)) {
+			BaseFragment create() {
+				return CMQAListFragment.newInstance(0, null, title);
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.menu_interaction)) {
+			BaseFragment create() {
+				return CMInteractiveFragment.newInstance(0, null);
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.menu_survey)) {
+			BaseFragment create() {
+				return CMSurveyReportFragment.newInstance(new Bundle());
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.menu_mycenter)) {
+			BaseFragment create() {
+				return CMMyCenterNewFragment.newInstance();
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.menu_recent)) {
+			BaseFragment create() {
+				return CMRecentContentFragment.newInstance(title);
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.search)) {
+			BaseFragment create() {
+				return CMSearchFragment.newInstance(0);
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.servicesupport)) {
+			BaseFragment create() {
+				return CMServiceAndSupportFragment.newInstance();
+			}
+		});
+		mMenu.add(new MenuEntry(getString(R.string.menupwdchange)) {
+			BaseFragment create() {
+				return CMResetPasswordFragment.newInstance();
+			}
+		});
+
+		ListView menu = (ListView) findViewById(R.id.menu_list);
+		mMenuAdapter = new ArrayAdapter<MenuEntry>(this, android.R.layout.simple_list_item_1, mMenu);
+		menu.setAdapter(mMenuAdapter);
+		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ShowMenuEntry(position);
+			}
+		});
+		if (savedInstanceState == null)
+			ShowMenuEntry(0);
+	}
+
+	private void ShowMenuEntry(int position) {
+		PopFragments();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, mMenu.get(position).create()).commit();
+		mDrawer.closeDrawer(Gravity.START);
+	}
+
+	public BaseFragment getCurrentFragment() {
+		return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	@Override
+	public void onBackPressed() {
+		BaseFragment current = getCurrentFragment();
+		if (current == null || !current.onBackPressed())
+			super.onBackPressed();
+	}
+}

@@ -1,0 +1,28 @@
+package com.soldenor.mlplayer.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its rows, for use inside a scrolling parent.
+ */
+public class GridViewCustom extends GridView {
+
+	public GridViewCustom(Context context) {
+		super(context);
+	}
+
+	public GridViewCustom(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GridViewCustom(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

@@ -1,0 +1,221 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.soldenor.mlplayer.business.TBrowserItem;
+import com.soldenor.mlplayer.business.TSurveyListItem;
+import com.soldenor.mlplayer.phone.DetailActivity;
+import com.soldenor.sxzh.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Surveys, exercises and exams, from the main screen through the stand-in. */
+public class SurveysTest extends AppTestCase {
+
+	/** The next DetailActivity some screen starts, with the caller paused meanwhile. */
+	private static ActivityController<DetailActivity> open(ActivityController<?> caller) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		if (caller != null)
+			caller.pause();
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, started[0]).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <F extends Fragment> F fragment(ActivityController<DetailActivity> c) {
+		return (F) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** Hands child's result to caller as Android does when child has finished. */
+	private static void back(Activity caller, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static ListView page(CMSurveyReportFragment report, int i) throws Exception {
+		Fragment page = report.getChildFragmentManager().getFragments().get(i);
+		ListView list = (ListView) page.getView().findViewById(R.id.list);
+		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return list;
+	}
+
+	private static String titles(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) != null)
+				s.append(((TSurveyListItem) list.getItemAtPosition(i)).GetTitle()).append(';');
+		return s.toString();
+	}
+
+	/** Clicks option o (0 = A) of the question shown in content (q-th option group). */
+	private static void choose(View root, int q, int o) {
+		ViewGroup content = (ViewGroup) root.findViewById(R.id.content);
+		int groups = -1;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof android.widget.RadioGroup && ++groups == q)
+				((ViewGroup) content.getChildAt(i)).getChildAt(o).performClick();
+	}
+
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void navigate(CMMainUI main, String flag, String id) throws Exception {
+		CMGlobal.getInstance().NavgateItem(main, new TBrowserItem(new JSONObject().put("flag", flag).put("id", id)), 0);
+	}
+
+	@Test
+	public void surveyIsTakenFromItsTabAndThenShowsCompletedWithItsResult() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		CMSurveyReportFragment report = openMenu(main, main.getString(R.string.menu_survey));
+		ListView open = page(report, 0);
+		assertEquals("2030年度培训需求调研;新员工入职培训反馈;", titles(open));
+		open.performItemClick(null, 1, 0);
+
+		ActivityController<DetailActivity> info = open(null);
+		CMSurveyMedelFragment medel = fragment(info);
+		assertEquals("2030年度培训需求调研", text(medel.getView(), R.id.title));
+		click(medel.getView(), R.id.button);
+		ActivityController<DetailActivity> take = open(info);
+		CMSurveyFragment survey = fragment(take);
+		waitFor(() -> survey.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
+		choose(survey.getView(), 0, 1);
+		click(survey.getView(), R.id.button);
+		assertEquals(survey.getString(R.string.survey_unanswered, 2), toast());
+		choose(survey.getView(), 1, 0);
+		choose(survey.getView(), 1, 2);
+		click(survey.getView(), R.id.button);
+		waitFor(() -> take.get().isFinishing());
+		back(info.get(), take.get());
+		back(main, info.get());
+
+		waitFor(() -> titles(open).equals("新员工入职培训反馈;"));
+		((android.support.v4.view.ViewPager) report.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
+		ListView done = page(report, 1);
+		waitFor(() -> titles(done).startsWith("2030年度培训需求调研;"));
+		done.performItemClick(null, 1, 0);
+		CMWmlMycenterFragment result = fragment(open(null));
+		String url = result.getArguments().getString("rank");
+		assertTrue(url, url.contains("page/survey/s1"));
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("线下面授：1人") && page.contains("专业技能：2人"));
+	}
+
+	@Test
+	public void exerciseIsAnsweredThenItsWrongAnswerReviewed() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		navigate(main, "exercise", "e1");
+		ActivityController<DetailActivity> info = open(null);
+		CMSurveyMedelFragment medel = fragment(info);
+		waitFor(() -> "安全生产知识练习".equals(text(medel.getView(), R.id.title)));
+		click(medel.getView(), R.id.button);
+
+		ActivityController<DetailActivity> run = open(info);
+		CMExamExerciseFragment ex = fragment(run);
+		View v = ex.getView();
+		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
+		click(v, R.id.button);
+		assertEquals(ex.getString(R.string.exam_choose), toast());
+		choose(v, 0, 1);
+		click(v, R.id.button);
+		waitFor(() -> text(v, R.id.textTag).equals(ex.getString(R.string.exam_wrong, "A")));
+		click(v, R.id.button);
+		choose(v, 0, 0);
+		choose(v, 0, 1);
+		click(v, R.id.button);
+		waitFor(() -> text(v, R.id.textTag).equals(ex.getString(R.string.exam_right)));
+		run.get().finish();
+		info.resume();
+		assertEquals("1", text(medel.getView(), R.id.wrongtext));
+		assertTrue(text(medel.getView(), R.id.need_text).startsWith("已完成2题，共3题，正确率50"));
+
+		click(medel.getView(), R.id.rightbutton);
+		ActivityController<DetailActivity> wrong = open(info);
+		View w = ((Fragment) fragment(wrong)).getView();
+		waitFor(() -> text(w, R.id.need_text).equals("第1/1题"));
+		assertEquals("发现火情应首先？", text(w, R.id.title));
+		choose(w, 0, 0);
+		click(w, R.id.button);
+		waitFor(() -> text(w, R.id.button).equals(medel.getString(R.string.exam_finish)));
+		click(w, R.id.button);
+		back(info.get(), wrong.get());
+		assertEquals(View.GONE, medel.getView().findViewById(R.id.wrongtext).getVisibility());
+	}
+
+	@Test
+	public void examIsHandedInWithinItsTimeAndShowsTheServersScoreAndRanking() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		navigate(main, "exam", "x1");
+		ActivityController<DetailActivity> info = open(null);
+		CMSurveyMedelFragment medel = fragment(info);
+		waitFor(() -> medel.getString(R.string.startexam).equals(text(medel.getView(), R.id.button).trim()));
+
+		click(medel.getView(), R.id.rightbutton);
+		CMWmlFragment rank = fragment(open(info));
+		String url = rank.getArguments().getString("sUrl");
+		assertTrue(url, url.contains("page/rank/x1"));
+		assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("<td>王五</td><td>70</td>"));
+		info.resume();
+
+		click(medel.getView(), R.id.button);
+		ActivityController<DetailActivity> take = open(info);
+		View v = ((Fragment) fragment(take)).getView();
+		waitFor(() -> text(v, R.id.need_text).equals("第1/3题  剩余时间 30:00"));
+		choose(v, 0, 0);
+		click(v, R.id.button);
+		choose(v, 0, 0);
+		choose(v, 0, 1);
+		click(v, R.id.button);
+		choose(v, 0, 1);
+		assertEquals(medel.getString(R.string.exam_handin), text(v, R.id.button));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("第3/3题  剩余时间 29:00", text(v, R.id.need_text));
+		click(v, R.id.button);
+		waitFor(() -> take.get().isFinishing());
+		assertEquals(medel.getString(R.string.exam_score, "70"), toast());
+		back(info.get(), take.get());
+		waitFor(() -> text(medel.getView(), R.id.need_text).startsWith("成绩：70.0分"));
+		assertEquals(medel.getString(R.string.exam_disable_pass), text(medel.getView(), R.id.textTag));
+		assertEquals(medel.getString(R.string.checkexam), text(medel.getView(), R.id.button));
+	}
+
+	@Test
+	public void examRunningOutOfTimeIsHandedInAsItStands() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		navigate(main, "exam", "x1");
+		ActivityController<DetailActivity> info = open(null);
+		CMSurveyMedelFragment medel = fragment(info);
+		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
+		click(medel.getView(), R.id.button);
+		ActivityController<DetailActivity> take = open(info);
+		View v = ((Fragment) fragment(take)).getView();
+		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
+		choose(v, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
+		waitFor(() -> take.get().isFinishing());
+		back(info.get(), take.get());
+		waitFor(() -> text(medel.getView(), R.id.need_text).startsWith("成绩：40.0分"));
+		assertEquals(medel.getString(R.string.train_applied_nopass1), text(medel.getView(), R.id.textTag));
+		assertEquals(medel.getString(R.string.startexam), text(medel.getView(), R.id.button).trim());
+	}
+}
