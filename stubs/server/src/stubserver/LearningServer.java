@@ -78,7 +78,7 @@ public class LearningServer {
 	private final Map<String, Page> mPages = new HashMap<>();
 	private final Map<String, byte[]> mFiles = new HashMap<>();
 	final Map<String, JSONObject> sessions = new HashMap<>();
-	final Accounts accounts;
+	public final Accounts accounts;
 
 	public LearningServer(int port, File data) throws Exception {
 		mData = data;

@@ -105,13 +105,18 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 	}
 
 	@Override
-	public void onDestroyView() {
-		mExercise.Cancel();
+	public void onPause() {
+		super.onPause();
 		// An exam left without handing it in goes on later from here, with the time left.
 		if (mMode == 4 && !mHandedIn) {
 			CMGlobal.getInstance().mExamExeciseUIData.examcount = mIndex;
 			CMGlobal.getInstance().mExamExeciseUIData.examduration = mTime;
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		mExercise.Cancel();
 		super.onDestroyView();
 	}
 

@@ -54,8 +54,9 @@ public class CMMPlayer extends Application {
         CMGlobal.moveDownloadDir();
 	    
 		// maxMemory is the heap limit in bytes, and the memory cache gets one eighth of it; for
-		// example, a 134217728 byte heap gives a cache of 16777216 bytes.
-		int memClass = (int) Runtime.getRuntime().maxMemory();
+		// example, a 134217728 byte heap gives a cache of 16777216 bytes. A heap past 2 GiB counts
+		// as the int limit, so the cast cannot turn negative.
+		int memClass = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 		final int cacheSize = memClass / 8;
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3) // 线程的优先级
 																					// 默认是low

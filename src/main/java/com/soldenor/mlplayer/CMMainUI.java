@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.soldenor.mlplayer.business.CMCategory;
+import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.hudong.CMInteractiveFragment;
 import com.soldenor.sxzh.R;
 
@@ -15,9 +17,10 @@ import java.util.ArrayList;
 
 /**
  * The main screen: the title bar the top-level fragments use, the content area, and a menu that
- * reaches every top-level screen.
+ * reaches every top-level screen: the top items of the course category tree first, then the fixed
+ * screens.
  */
-public class CMMainUI extends BaseActivity {
+public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListener {
 
 	/** Started and stopped by the course pages when shake is enabled in the settings. */
 	public interface ShakeListener {
@@ -117,7 +120,28 @@ public class CMMainUI extends BaseActivity {
 				ShowMenuEntry(position);
 			}
 		});
-		if (savedInstanceState == null)
+		CMCategory.GetInstance().SetListener(this, null);
+		CMCategory.GetInstance().Update();
+	}
+
+	@Override
+	public void OnUpdateDataProgress(int nPercent) {
+	}
+
+	@Override
+	public void OnUpdateDataFinish(int Result) {
+		CMCategory category = CMCategory.GetInstance();
+		for (int i = category.size() - 1; i >= 0; i--) {
+			final int index = i;
+			final String type = category.get(i).GetType();
+			mMenu.add(0, new MenuEntry(category.get(i).GetTitle()) {
+				BaseFragment create() {
+					return CMBrowserNewFragment.newInstance(index, type);
+				}
+			});
+		}
+		mMenuAdapter.notifyDataSetChanged();
+		if (getCurrentFragment() == null)
 			ShowMenuEntry(0);
 	}
 

@@ -312,6 +312,7 @@ public class CMSurveyReportFragment extends BaseFragment {
 			if(resultCode == Activity.RESULT_OK){
 				if(choiseIndex >= 0){
 					mSurveyList.RemoveItem(choiseIndex);
+					mAdapter.notifyDataSetChanged();
 					choiseIndex = -1;
 				}
 				

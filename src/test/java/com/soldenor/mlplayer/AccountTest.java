@@ -28,10 +28,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginOpensMainScreenAndWrongPasswordStays() throws Exception {
-		Activity login = launch();
-		((EditText) login.findViewById(R.id.login_name)).setText("zhangsan");
-		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
-		login.findViewById(R.id.login_button).performClick();
+		Activity login = submitLogin("zhangsan", "wrong");
 		waitFor(() -> login.getString(R.string.login_failed).equals(toast()));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -101,8 +98,9 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void newerVersionDownloadsAndGoesToInstaller() throws Exception {
 		server.accounts.publish(2);
-		login("zhangsan", "123456");
+		submitLogin("zhangsan", "123456");
 		CMUpdateUI update = next(CMUpdateUI.class);
+		next(CMMainUI.class);
 		ProgressBar progress = (ProgressBar) update.findViewById(R.id.progress);
 		update.findViewById(R.id.btn_update).performClick();
 		Intent[] install = new Intent[1];

@@ -67,12 +67,18 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Logs in through the launcher and gives the main screen it opens. */
-	protected static CMMainUI login(String name, String password) throws Exception {
+	/** Types the account into the launcher and logs in. */
+	protected static Activity submitLogin(String name, String password) throws Exception {
 		Activity login = launch();
 		((TextView) login.findViewById(com.soldenor.sxzh.R.id.login_name)).setText(name);
 		((TextView) login.findViewById(com.soldenor.sxzh.R.id.login_password)).setText(password);
 		login.findViewById(com.soldenor.sxzh.R.id.login_button).performClick();
+		return login;
+	}
+
+	/** Logs in through the launcher and gives the main screen it opens. */
+	protected static CMMainUI login(String name, String password) throws Exception {
+		submitLogin(name, password);
 		return next(CMMainUI.class);
 	}
 

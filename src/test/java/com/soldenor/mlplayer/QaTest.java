@@ -66,7 +66,8 @@ public class QaTest extends AppTestCase {
 
 	/** The row view the list's adapter makes for position i. */
 	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		return list.getAdapter().getView(i + headers, null, list);
 	}
 
 	/** Opens the title bar's menu and picks the entry with that title. */
@@ -170,7 +171,7 @@ public class QaTest extends AppTestCase {
 		assertEquals("检查网络后下拉刷新列表。", text(row(answers, 0), R.id.title));
 
 		v.findViewById(R.id.but).performClick();
-		waitFor(() -> api("wangwu", "qa_list", "flag", "myattention").getJSONArray("items").length() == 1);
+		waitFor(() -> api("zhangsan", "qa_list", "flag", "myattention").getJSONArray("items").length() == 2);
 		assertEquals(q.getString(R.string.qapv) + " 2", text(v, R.id.detail_pv));
 		assertEquals(q.getString(R.string.qa_attention_checked), text(v, R.id.but));
 

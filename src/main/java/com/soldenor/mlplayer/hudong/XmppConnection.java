@@ -53,8 +53,10 @@ public class XmppConnection {
 		return sInstance;
 	}
 
+	/** Called once as the app starts: a connection of an earlier app instance (tests) ends. */
 	public void setHelper(DatabaseHelper helper) {
 		mHelper = helper;
+		closeConnection();
 	}
 
 	public DatabaseHelper getHelper() {

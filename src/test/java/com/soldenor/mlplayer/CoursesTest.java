@@ -1,0 +1,165 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.soldenor.mlplayer.business.TBrowserItem;
+import com.soldenor.mlplayer.phone.DetailLandActivity;
+import com.soldenor.sxzh.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Courses and news: tabs and lists, classification, course info, content pages, comments, recent content. */
+public class CoursesTest extends AppTestCase {
+
+	/** The category's menu entry (the menu gets it once the tree is loaded). */
+	private static CMBrowserNewFragment category(CMMainUI main, String title) throws Exception {
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		waitFor(() -> menu.getCount() > 0 && menu.getItemAtPosition(0).toString().equals("课程"));
+		return openMenu(main, title);
+	}
+
+	/** The list of the browser's current tab, once it holds n items. */
+	private static ListView list(BaseFragment f, int n) throws Exception {
+		ViewPager pager = (ViewPager) f.getView().findViewById(R.id.contentViewPagerCourse);
+		String tag = "android:switcher:" + pager.getId() + ":" + pager.getCurrentItem();
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) f.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list)) != null
+				&& titles(list[0]).size() == n);
+		return list[0];
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof TBrowserItem)
+				titles.add(((TBrowserItem) list.getItemAtPosition(i)).GetTitle());
+		return titles;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	@Test
+	public void browseTabsCarouselAndPages() throws Exception {
+		CMBrowserNewFragment f = category(login("zhangsan", "123456"), "课程");
+		ViewPager pager = (ViewPager) f.getView().findViewById(R.id.contentViewPagerCourse);
+		assertEquals(2, pager.getAdapter().getCount());
+		ListView list = list(f, 4);
+		assertEquals("Java 编程入门", text(list, R.id.headtitle));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.head).getVisibility());
+
+		pager.setCurrentItem(1);
+		ListView all = list(f, 10);
+		assertEquals("全部", pager.getAdapter().getPageTitle(1));
+		// The footer row loads the next page.
+		ViewGroup footer = (ViewGroup) all.getAdapter().getView(all.getCount() - 1, null, all);
+		footer.getChildAt(0).performClick();
+		waitFor(() -> titles(all).size() == 12);
+		assertEquals("新员工入职指南", titles(all).get(11));
+	}
+
+	@Test
+	public void classificationOpensCategoryCourses() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		CMBrowserNewFragment f = category(main, "课程");
+		main.findViewById(R.id.rightbutton).performClick();
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.popup_layout).getVisibility());
+		GridView first = (GridView) f.getView().findViewById(R.id.gridview_firstClassifying);
+		first.performItemClick(null, 0, 0);
+		ListView second = (ListView) f.getView().findViewById(R.id.listview_second);
+		View row = second.getAdapter().getView(0, null, second);
+		assertEquals("编程", text(row, R.id.tv_title));
+		row.findViewById(R.id.ly_classify).performClick();
+
+		CMBrowserNewFragment cls = detail(CMBrowserNewFragment.class);
+		assertEquals("[Java 编程入门, 安卓应用开发, Java 集合框架, 安卓界面布局]", titles(list(cls, 4)).toString());
+	}
+
+	@Test
+	public void courseInfoCoursewareLikeFavouriteAndVideo() throws Exception {
+		ListView list = list(category(login("zhangsan", "123456"), "课程"), 4);
+		list.performItemClick(null, 2, 2);
+		CMCourseInfoFragment info = detail(CMCourseInfoFragment.class);
+		ListView cws = (ListView) info.getView().findViewById(R.id.list);
+		waitFor(() -> cws.getCount() == 2);
+		assertEquals("Java 编程入门", text(info.getView(), R.id.coursetitle));
+
+		cws.performItemClick(null, 0, 0);
+		DetailLandActivity land = next(DetailLandActivity.class);
+		WebView web = (WebView) land.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/page/courseware/cw1?sid="));
+		View more = land.findViewById(R.id.rightbutton);
+		more.performClick();
+		ListView menu = (ListView) popup().getContentView().findViewById(R.id.listview);
+		menu.performItemClick(null, 2, 2);
+		waitFor(() -> "点赞成功".equals(toast()));
+		more.performClick();
+		menu.performItemClick(null, 2, 2);
+		assertEquals("您已经赞过了", toast());
+		more.performClick();
+		menu.performItemClick(null, 1, 1);
+		waitFor(() -> "收藏成功".equals(toast()));
+
+		cws.performItemClick(null, 1, 1);
+		CMVideoUI video = next(CMVideoUI.class);
+		VideoView view = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(view).getVideoURIString().contains("/files/cw2.mp4?sid="));
+	}
+
+	@Test
+	public void newsCommentRepliesAndRecent() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		list(category(main, "资讯"), 2).performItemClick(null, 2, 2);
+		CMWmlFragment page = detail(CMWmlFragment.class);
+		WebView web = (WebView) page.getView().findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/page/news/nw1?sid="));
+
+		page.getView().findViewById(R.id.rightbutton).performClick();
+		TextView edit = (TextView) popup().getContentView().findViewById(R.id.edit);
+		View commit = popup().getContentView().findViewById(R.id.replaycomit);
+		edit.setText("  ");
+		commit.performClick();
+		assertEquals("内容不能为空", toast());
+		edit.setText("写得好");
+		commit.performClick();
+		waitFor(() -> "评论成功".equals(toast()));
+		assertEquals("1条评论", text(page.getView(), R.id.wmbutton));
+
+		page.getView().findViewById(R.id.wmbutton).performClick();
+		CMCommentFragment comments = detail(CMCommentFragment.class);
+		ListView cl = (ListView) comments.getView().findViewById(R.id.list);
+		waitFor(() -> cl.getCount() == 3);
+		cl.performItemClick(null, 1, 1);
+		CMCommentRepalyListFragment replies = detail(CMCommentRepalyListFragment.class);
+		assertEquals("写得好", text(replies.getView(), R.id.comment));
+		((TextView) replies.getView().findViewById(R.id.edit)).setText("同意");
+		replies.getView().findViewById(R.id.replaycomit).performClick();
+		ListView rl = (ListView) replies.getView().findViewById(R.id.list);
+		waitFor(() -> rl.getCount() == 1);
+		assertEquals("回复成功", toast());
+		assertEquals("张三: 同意", text(rl.getAdapter().getView(0, null, rl), R.id.replayname));
+
+		CMRecentContentFragment recent = openMenu(main, "最近浏览");
+		ListView recents = (ListView) recent.getView().findViewById(R.id.list);
+		waitFor(() -> titles(recents).size() == 1);
+		assertEquals("公司年度学习计划发布", titles(recents).get(0));
+	}
+}

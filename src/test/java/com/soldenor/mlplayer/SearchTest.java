@@ -1,0 +1,147 @@
+package com.soldenor.mlplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soldenor.mlplayer.business.TBrowserItem;
+import com.soldenor.mlplayer.business.TQAItem;
+import com.soldenor.sxzh.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Search: course keys, typed and recent keys, news hot keys, Q&A search, results with more. */
+public class SearchTest extends AppTestCase {
+
+	/** The browser of a category of the main menu, its search button tapped. */
+	private static <F extends BaseFragment> F searchFrom(String category, int button, Class<F> cls) throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		waitFor(() -> menu.getCount() > 0 && menu.getItemAtPosition(0).toString().equals("课程"));
+		openMenu(main, category);
+		main.findViewById(button).performClick();
+		return detail(cls);
+	}
+
+	/** The result list, once it holds n rows. */
+	private static ListView results(CMSearchListFragment f, int n) throws Exception {
+		ListView list = (ListView) f.getView().findViewById(R.id.listSearch);
+		waitFor(() -> rows(list).size() == n);
+		return list;
+	}
+
+	private static List<Object> rows(ListView list) {
+		List<Object> rows = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) != null)
+				rows.add(list.getItemAtPosition(i));
+		return rows;
+	}
+
+	private static String title(ListView list, int i) {
+		return ((TBrowserItem) rows(list).get(i)).GetTitle();
+	}
+
+	private static void type(BaseFragment f, String key) {
+		AutoCompleteTextView edit = (AutoCompleteTextView) f.getView().findViewById(R.id.edit);
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** Taps the hot key word drawn on the first page of the hot key pager. */
+	private static void tapHotKey(CMSearchFragment f, String word) throws Exception {
+		View pager = f.getView().findViewById(R.id.contentViewPagerSearch);
+		TextView[] found = new TextView[1];
+		waitFor(() -> {
+			ViewGroup page = (ViewGroup) pager.findViewWithTag(0);
+			for (int i = 0; page != null && i < page.getChildCount(); i++)
+				if (((TextView) page.getChildAt(i)).getText().toString().equals(word))
+					found[0] = (TextView) page.getChildAt(i);
+			return found[0] != null;
+		});
+		found[0].performClick();
+	}
+
+	@Test
+	public void courseKeyGridFindsCoursesAndOpensOne() throws Exception {
+		CMSearchNewFragment f = searchFrom("课程", R.id.rightbutton2, CMSearchNewFragment.class);
+		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+		waitFor(() -> grid.getCount() == 8);
+		grid.getAdapter().getView(0, null, grid).performClick();
+
+		CMSearchListFragment list = detail(CMSearchListFragment.class);
+		assertEquals("Java", text(list.getView(), R.id.titletext));
+		ListView found = results(list, 2);
+		assertEquals("Java 编程入门", title(found, 0));
+		assertEquals("Java 集合框架", title(found, 1));
+		found.performItemClick(null, 1 + found.getHeaderViewsCount(), 1);
+		assertEquals("cr8", detail(CMCourseInfoFragment.class).getArguments().getString("id"));
+	}
+
+	@Test
+	public void typedKeyPagesHighlightsAndBecomesRecent() throws Exception {
+		CMSearchNewFragment f = searchFrom("课程", R.id.rightbutton2, CMSearchNewFragment.class);
+		type(f, "  ");
+		assertEquals(f.getString(R.string.search_empty), toast());
+
+		type(f, "与");
+		ListView found = results(detail(CMSearchListFragment.class), 10);
+		// The footer loads the second page.
+		((ViewGroup) found.getAdapter().getView(found.getCount() - 1, null, found)).getChildAt(0).performClick();
+		waitFor(() -> rows(found).size() == 11);
+		CharSequence intro = ((TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.course_text_introduce)).getText();
+		assertEquals("变量、类与对象、集合，一门课讲清 Java 基础。", intro.toString());
+		ForegroundColorSpan[] spans = ((Spanned) intro).getSpans(0, intro.length(), ForegroundColorSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(4, ((Spanned) intro).getSpanStart(spans[0]));
+
+		type(f, "沟通");
+		assertEquals("职场沟通技巧", title(results(detail(CMSearchListFragment.class), 1), 0));
+		CMSearchNewFragment again = searchFrom("课程", R.id.rightbutton2, CMSearchNewFragment.class);
+		AutoCompleteTextView edit = (AutoCompleteTextView) again.getView().findViewById(R.id.edit);
+		assertEquals("沟通", edit.getAdapter().getItem(0));
+		assertEquals("与", edit.getAdapter().getItem(1));
+		assertEquals(2, edit.getAdapter().getCount());
+	}
+
+	@Test
+	public void newsHotKeyFindsNews() throws Exception {
+		CMSearchFragment f = searchFrom("资讯", R.id.rightbutton, CMSearchFragment.class);
+		tapHotKey(f, "趋势");
+		ListView found = results(detail(CMSearchListFragment.class), 1);
+		assertEquals("移动学习成为行业趋势", title(found, 0));
+		assertEquals("越来越多企业用手机学习。", text(found.getAdapter().getView(1, null, found), R.id.newsintroduce));
+	}
+
+	@Test
+	public void qaSearchFromQaMenuOpensQuestion() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		openMenu(main, main.getString(R.string.menu_qa));
+		main.findViewById(R.id.rightbutton).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview);
+		for (int i = 0; i < menu.getCount(); i++)
+			if (((PopAdapterRight.PopItem) menu.getItemAtPosition(i)).titleId == R.string.search)
+				menu.performItemClick(null, i, i);
+		CMSearchFragment f = detail(CMSearchFragment.class);
+		tapHotKey(f, "考试");
+		ListView found = results(detail(CMSearchListFragment.class), 2);
+		assertEquals("考试前应该怎样复习？", ((TQAItem) rows(found).get(0)).GetQuestion());
+		found.performItemClick(null, found.getHeaderViewsCount(), 0);
+		assertTrue(detail(CMQDetailFragment.class) != null);
+	}
+}
