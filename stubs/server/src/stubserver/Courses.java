@@ -26,8 +26,8 @@ import javax.imageio.ImageIO;
  *
  * Item values (TBrowserItem): id, flag ("course", "news"; other parts may answer "survey", "exam",
  * "exercise", "qa" for CMGlobal.NavgateItem), model (0), title, brief, description, image, thumbs,
- * largeimage, pubdate, vc, commentcount, markid, marktitle, url (a news or courseware page
- * "page/...", a video "files/..."), enablecomment, enablerating, israted (by the caller); a
+ * largeimage, pubdate, vc, commentcount, markid, marktitle, url (the item's page "page/...", a
+ * video "files/..."), enablecomment, enablerating, israted (by the caller); a
  * courseware (TCoursewareItem) also setid (its course) and model 1 for a video.
  * Lists answer a page (params page, size): items and more.
  *
@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * comment (flag, id, cwid, content); commentlike (flag, id, cwid, commentid) -> value: the likes, -14 liked before;
  * replies (flag, commentid) -> items {id, fullname, headimage, content, datetime}; reply (flag, id, cwid, commentid, content);
  * rating (flag, id) -> value: the likes, -14 liked before; favorite (flag, id);
- * recent -> items the caller viewed, latest first. Pages: /page/news/<id>, /page/courseware/<id>.
+ * recent -> items the caller viewed, latest first. Pages: /page/news/<id>, /page/course/<id>, /page/courseware/<id>.
  * Other parts: Courses.of(server).items(flag, call) gives every item of a flag as the caller sees it.
  */
 class Courses {
@@ -180,17 +180,13 @@ class Courses {
 			return LearningServer.list(all, call);
 		});
 		s.page("news", (call, name) -> c.page(c.find("news", name.substring(name.indexOf('/') + 1))));
+		s.page("course", (call, name) -> c.page(c.find("course", name.substring(name.indexOf('/') + 1))));
 		s.page("courseware", (call, name) -> c.page(c.mCoursewares.get(name.substring(name.indexOf('/') + 1))));
 	}
 
 	/** Every item of flag as the caller sees it. */
 	JSONArray items(String flag, LearningServer.Call call) throws Exception {
 		return items(call, item -> item.optString("flag").equals(flag));
-	}
-
-	/** Whether the caller favourited the item. */
-	boolean favorite(String user, String flag, String id) {
-		return mFavorites.contains(user + "/" + flag + "/" + id);
 	}
 
 	private JSONArray items(LearningServer.Call call, Predicate<JSONObject> filter) throws Exception {
@@ -272,7 +268,7 @@ class Courses {
 		if (item == null)
 			return "<html><body></body></html>";
 		return "<html><head><meta charset=\"utf-8\"><title>" + item.optString("title") + "</title></head><body><h3>"
-				+ item.optString("title") + "</h3><p>" + item.optString("pubdate") + "</p><div>" + item.optString("content")
+				+ item.optString("title") + "</h3><p>" + item.optString("pubdate") + "</p><div>" + item.optString("content", item.optString("description"))
 				+ "</div></body></html>";
 	}
 }

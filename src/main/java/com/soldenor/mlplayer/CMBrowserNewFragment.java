@@ -1180,7 +1180,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		{
 			// Head (banner) items count toward the total. The empty placeholder shows only when
 			// both the list and the banner are empty, and a missing handler counts as 0.
-			return mContenthandler == null ? 0 : mContenthandler.size() + ((CMBrowser) mContenthandler).head_size();
+			return mContenthandler == null ? 0 : mContenthandler.size() + mContenthandler.head_size();
 		}
 
 		public void SetHeadView(View head)
@@ -1228,7 +1228,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			}
 			else
 			{
-				int count = ((CMBrowser) mContenthandler).head_size();
+				int count = mContenthandler.head_size();
 				if (count > 0 && mHead != null)
 				{
 					mHead.setVisibility(View.VISIBLE);
@@ -1238,7 +1238,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 					mHeadRadio.removeAllViews();
 					for (int i = 0; i < count; i++)
 					{
-						TBrowserItem item = ((CMBrowser) mContenthandler).head_get(i);
+						TBrowserItem item = mContenthandler.head_get(i);
 						adapter.addItem(item.GetLargeimage());
 						RadioButton radio = (RadioButton) mInflater.inflate(R.layout.radio_head, mHeadRadio, false);
 						mHeadRadio.addView(radio, i);
@@ -1309,7 +1309,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 					{
 						// The target is read from mHeadIndex, the page last selected, not from the
 						// position this view was built for.
-						TBrowserItem item = ((CMBrowser) mContenthandler).head_get(mHeadIndex);
+						TBrowserItem item = mContenthandler.head_get(mHeadIndex);
 						// 如果是课程直接进课程详情
 						if (item.GetFlag().equals("course"))
 						{
@@ -1357,7 +1357,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		{
 			mHeadIndex = position;
 			mHeadRadio.getChildAt(mHeadIndex).performClick();
-			TBrowserItem item = ((CMBrowser) mContenthandler).head_get(mHeadIndex);
+			TBrowserItem item = mContenthandler.head_get(mHeadIndex);
 			mHeadTitle.setText(item.GetTitle());
 		}
 

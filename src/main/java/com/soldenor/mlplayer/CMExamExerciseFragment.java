@@ -137,7 +137,7 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		showCallbackMsg(Result);
 		if (Result != 0)
 			return;
-		Show(mIndex < mExercise.size() ? mIndex : 0);
+		Show(mMode != 2 && mIndex < mExercise.size() ? mIndex : 0);
 		if (mMode == 4 && mTime > 0)
 			getView().postDelayed(mTick, 1000);
 	}

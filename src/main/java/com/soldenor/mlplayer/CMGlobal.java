@@ -16,6 +16,7 @@ import com.soldenor.mlplayer.business.CMExerciseList;
 import com.soldenor.mlplayer.business.CMQAList;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
+import com.soldenor.mlplayer.business.TCoursewareItem;
 import com.soldenor.mlplayer.business.TExamListItem;
 import com.soldenor.mlplayer.business.TExerciseListItem;
 import com.soldenor.mlplayer.business.TQAItem;
@@ -58,6 +59,10 @@ public class CMGlobal {
 		public TBrowserItem item = null;
 	}
 
+	public static class PlayUIData {
+		public TCoursewareItem item = null;
+	}
+
 	public static class QaUIData {
 		public CMQAList qaList = null;
 		public TQAItem item = null;
@@ -76,6 +81,7 @@ public class CMGlobal {
 	public LoginUIData mLoginUIData = new LoginUIData();
 	public BrowserUIData mBrowserUIData = new BrowserUIData();
 	public WmlUIData mWmlUIData = new WmlUIData();
+	public PlayUIData mPlayUIData = new PlayUIData();
 	public QaUIData mQaUIData = new QaUIData();
 	public ExamExeciseUIData mExamExeciseUIData = new ExamExeciseUIData();
 

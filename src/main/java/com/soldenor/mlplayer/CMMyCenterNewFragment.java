@@ -293,6 +293,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 	public void OnRequestFinish(int result) {
 		// The callback can arrive after the view is destroyed, and then no view is touched.
 		if (getView() != null) {
+			cancelWait();
 			// The picked file is removed whatever the result.
 			if ((photo != null) && photo.exists()) {
 				photo.delete();

@@ -613,8 +613,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            imgPath = "";
             if (requestCode == 5) {
+                imgPath = "";
                 // 关闭删除图片窗口；删除数据pictureimg
                 pictureimg.destroyDrawingCache();
                 pictureimg.setVisibility(View.GONE);

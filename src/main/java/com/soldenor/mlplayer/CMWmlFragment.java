@@ -1027,6 +1027,8 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 					|| url.toLowerCase(Locale.getDefault()).contains("3mv")
 					|| url.toLowerCase(Locale.getDefault()).contains("mp4")) {
 				isDealUrl = true;
+				CMGlobal gl = CMGlobal.getInstance();
+				gl.mPlayUIData.item = null;
 
 				Intent result = new Intent();
 				result.setClass(CMWmlFragment.this.getActivity(), CMVideoUI.class);

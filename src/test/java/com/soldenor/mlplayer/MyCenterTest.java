@@ -117,6 +117,7 @@ public class MyCenterTest extends AppTestCase {
 		host.receiveResult(crop, Activity.RESULT_OK, null);
 
 		waitFor(() -> f.getString(R.string.uploadheadsuccess).equals(toast()));
+		assertEquals(View.GONE, f.getView().findViewById(R.id.dialog_view).getVisibility());
 		waitUpdated(f);
 		assertArrayEquals(photo, server.file("head_zhangsan_1.jpg"));
 		assertEquals(server.url() + "files/head_zhangsan_1.jpg", CMMyInfo.GetInstance().GetHeadimage());

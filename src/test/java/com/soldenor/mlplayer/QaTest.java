@@ -98,7 +98,7 @@ public class QaTest extends AppTestCase {
 	/** Hands the result a finished pushed screen set back to the screen that opened it. */
 	private static void returnResult(Activity opener, Activity host) {
 		ShadowActivity from = shadowOf(opener);
-		from.receiveResult(from.getNextStartedActivityForResult().intent, shadowOf(host).getResultCode(),
+		from.callOnActivityResult(from.getNextStartedActivityForResult().requestCode, shadowOf(host).getResultCode(),
 				shadowOf(host).getResultIntent());
 	}
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class CMExercise extends CMContenthandler<CMExercise.TQuestion> {
 
-	public static final int SINGLE = 1;
+	/** GetType of a question with several options to choose (else one). */
 	public static final int MULTIPLE = 2;
 
 	/** One question: its text, whether one or several options are to be chosen, its options. */

@@ -30,12 +30,12 @@ public class TBrowserItem extends CMBase {
 		return Set("id", id);
 	}
 
-	/** course, news, survey, exam, exercise, qa or train. */
+	/** course, news, survey, exam, exercise or qa (see CMGlobal.NavgateItem). */
 	public String GetFlag() {
 		return Str("flag");
 	}
 
-	/** For a course: 0 opens its course info, 1 its first courseware. */
+	/** 0 for a course of the lists (course info); 1 for a courseware that is a video. */
 	public int GetModel() {
 		return Int("model");
 	}

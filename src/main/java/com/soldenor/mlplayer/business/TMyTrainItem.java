@@ -125,7 +125,10 @@ public class TMyTrainItem {
 		}
 	};
 
-	/** Posts action for this item; a done answer's "item" replaces the values. */
+	/**
+	 * Posts action for this item; a done answer's "item" replaces the values. Refresh reports as a
+	 * simple result (3), Update and RequestInfo as an update (2).
+	 */
 	private boolean Fetch(int msgType, String action) {
 		return mReq.Request(msgType, new CMBase.Reply() {
 			@Override

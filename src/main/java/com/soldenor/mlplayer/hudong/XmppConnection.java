@@ -83,8 +83,10 @@ public class XmppConnection {
 		return CMGeneral.Account().optString("fullname");
 	}
 
-	/** Connects and logs in as the logged-in account, unless that is done already. */
+	/** Connects and logs in as the logged-in account, unless that is done already (main thread). */
 	public void connect() {
+		if (!getMyJid().equals(mJid))
+			CMChatList.getInstance().isConnected = false;
 		mWorker.execute(new Runnable() {
 			@Override
 			public void run() {

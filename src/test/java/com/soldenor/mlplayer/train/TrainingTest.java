@@ -34,6 +34,7 @@ public class TrainingTest extends AppTestCase {
 	/** The training page of the main menu's training category, its first list loaded. */
 	private CMMyTrainListFragment open() throws Exception {
 		main = login("zhangsan", "123456");
+		waitFor(() -> main.getCurrentFragment() != null); // the category entries are in the menu
 		browser = openMenu(main, "培训");
 		CMMyTrainListFragment[] page = new CMMyTrainListFragment[1];
 		waitFor(() -> {
