@@ -33,7 +33,9 @@ public class Accounts {
 				return LearningServer.result(-3);
 			String sid = UUID.randomUUID().toString();
 			s.sessions.put(sid, a);
-			JSONObject answer = LearningServer.result(0).put("sid", sid).put("account", a)
+			JSONObject account = new JSONObject(a.toString());
+			account.remove("password");
+			JSONObject answer = LearningServer.result(0).put("sid", sid).put("account", account)
 					.put("firstlogin", a.optBoolean("firstlogin"));
 			if (call.getInt("version", 0) < mVersion.getInt("code"))
 				answer.put("updateurl", mVersion.getString("url"));

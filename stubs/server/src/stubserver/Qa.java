@@ -13,7 +13,14 @@ import java.util.List;
  * The learning server stand-in's part for Q&A: the category tree, questions with their answers,
  * followers, likes and best answer, seeded from data/qa.json. Pictures come as base64 parameters
  * ("pic") and are served from /files. A question's "pv" is its number of followers, an answer's
- * its number of likes.
+ * its number of likes. Actions (2 for a request the state refuses):
+ * qa_categories -> items {id, title, children}; qa_list (flag new, myquestion, myanswer,
+ * myattention, category + category, search + key [+ category], id + id; page) -> items, more;
+ * qa_detail (id) -> question, best, items (the other answers); qa_ask (category, question, value,
+ * anonymous, pic, experts: comma list) takes the reward from the asker's points; qa_answer (id,
+ * answer, anonymous, pic); qa_attention (id) -> value: 1 followed, 0 not; qa_like (id, aid) ->
+ * value: likes, -14 liked before; qa_best (id, aid), the asker only, once, gives the answerer the
+ * reward.
  */
 class Qa {
 

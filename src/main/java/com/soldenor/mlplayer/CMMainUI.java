@@ -97,7 +97,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		});
 		mMenu.add(new MenuEntry(getString(R.string.search)) {
 			BaseFragment create() {
-				return CMSearchFragment.newInstance(0);
+				return CMSearchNewFragment.newInstance("course");
 			}
 		});
 		mMenu.add(new MenuEntry(getString(R.string.servicesupport)) {

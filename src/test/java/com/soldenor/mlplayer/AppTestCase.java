@@ -76,10 +76,12 @@ public abstract class AppTestCase {
 		return login;
 	}
 
-	/** Logs in through the launcher and gives the main screen it opens. */
+	/** Logs in through the launcher and gives the main screen it opens, once it shows a screen. */
 	protected static CMMainUI login(String name, String password) throws Exception {
 		submitLogin(name, password);
-		return next(CMMainUI.class);
+		CMMainUI main = next(CMMainUI.class);
+		waitFor(() -> main.getCurrentFragment() != null);
+		return main;
 	}
 
 	/** Waits for the next activity some screen starts, then starts it. */

@@ -149,12 +149,13 @@ public class QaTest extends AppTestCase {
 		openQa();
 		rightMenu(main.getString(R.string.myqadetail));
 		CMQAListFragment mine = detail(CMQAListFragment.class);
-		String[][] tabs = { { "如何安排每周的课程学习时间？", "新员工入职培训有哪些内容？" }, { "考试前应该怎样复习？" }, { "考试前应该怎样复习？" } };
+		String[][] tabs = { { "如何安排每周的课程学习时间？", "新员工入职培训有哪些内容？" }, { "考试前应该怎样复习？" },
+				{ "考试前应该怎样复习？", "课程视频可以倍速播放吗？" } };
 		for (int t = 0; t < 3; t++) {
 			((android.support.v4.view.ViewPager) mine.getView().findViewById(R.id.contentViewPagerQA)).setCurrentItem(t);
-			final CMQAListInnerFragment page = page(mine, t);
-			final int n = tabs[t].length;
-			waitFor(() -> page != null && page.mAdapter.getCount() == n);
+			CMQAListInnerFragment page = page(mine, t);
+			int n = tabs[t].length;
+			waitFor(() -> page.mAdapter.getCount() == n);
 			for (int i = 0; i < n; i++)
 				assertEquals(tabs[t][i], question(page, i));
 		}
@@ -171,7 +172,7 @@ public class QaTest extends AppTestCase {
 		assertEquals("检查网络后下拉刷新列表。", text(row(answers, 0), R.id.title));
 
 		v.findViewById(R.id.but).performClick();
-		waitFor(() -> api("zhangsan", "qa_list", "flag", "myattention").getJSONArray("items").length() == 2);
+		waitFor(() -> api("zhangsan", "qa_list", "flag", "myattention").getJSONArray("items").length() == 3);
 		assertEquals(q.getString(R.string.qapv) + " 2", text(v, R.id.detail_pv));
 		assertEquals(q.getString(R.string.qa_attention_checked), text(v, R.id.but));
 
