@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * (ratings), favourites, the caller's recent content and the pages.
  *
  * Item values (TBrowserItem): id, flag ("course", "news"; other parts may answer "survey", "exam",
- * "exercise", "qa" for CMGlobal.NavgateItem), model (0), title, brief, description, image, thumbs,
+ * "exercise", "qa" for CMGlobal.NavgateItem; the seed's "tests" are exams and exercises shown in the
+ * lists of type "list"), model (0), title, brief, description, image, thumbs,
  * largeimage, pubdate, vc, commentcount, markid, marktitle, url (the item's page "page/...", a
  * video "files/..."), enablecomment, enablerating, israted (by the caller); a
  * courseware (TCoursewareItem) also setid (its course) and model 1 for a video.
@@ -62,10 +63,12 @@ class Courses {
 	private Courses(LearningServer s) throws Exception {
 		JSONObject seed = s.seed("courses");
 		mCategories = seed.getJSONArray("categories");
-		for (String flag : new String[] { "course", "news" }) {
-			JSONArray items = seed.getJSONArray(flag.equals("course") ? "courses" : "news");
+		for (String flag : new String[] { "course", "news", "tests" }) {
+			JSONArray items = seed.getJSONArray(flag.equals("course") ? "courses" : flag);
 			for (int i = 0; i < items.length(); i++) {
-				JSONObject item = items.getJSONObject(i).put("flag", flag);
+				JSONObject item = items.getJSONObject(i);
+				if (!item.has("flag"))
+					item.put("flag", flag);
 				mItems.add(item);
 				JSONArray cws = item.optJSONArray("coursewares");
 				for (int j = 0; cws != null && j < cws.length(); j++) {
@@ -94,7 +97,7 @@ class Courses {
 			c.subtree(c.mCategories, call.get("id"), false, ids);
 			Predicate<JSONObject> in = item -> {
 				JSONArray cats = item.optJSONArray("categories");
-				for (int i = 0; item.optString("flag").equals(call.get("type")) && i < cats.length(); i++)
+				for (int i = 0; item.optString("list", item.optString("flag")).equals(call.get("type")) && i < cats.length(); i++)
 					if (ids.contains(cats.optString(i)))
 						return true;
 				return false;

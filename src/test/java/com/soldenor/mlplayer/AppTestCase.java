@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldenor.mlplayer.business.CMSettings;
+import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.phone.DetailActivity;
 
 import org.junit.After;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.LearningServer;
@@ -114,6 +118,24 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError("no menu entry " + title);
+	}
+
+	/** The list of a CMBrowserNewFragment's current tab, once it holds n items. */
+	protected static ListView list(BaseFragment f, int n) throws Exception {
+		ViewPager pager = (ViewPager) f.getView().findViewById(com.soldenor.sxzh.R.id.contentViewPagerCourse);
+		String tag = "android:switcher:" + pager.getId() + ":" + pager.getCurrentItem();
+		ListView[] list = new ListView[1];
+		waitFor(() -> (list[0] = (ListView) f.getChildFragmentManager().findFragmentByTag(tag).getView()
+				.findViewById(com.soldenor.sxzh.R.id.list)) != null && titles(list[0]).size() == n);
+		return list[0];
+	}
+
+	protected static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof TBrowserItem)
+				titles.add(((TBrowserItem) list.getItemAtPosition(i)).GetTitle());
+		return titles;
 	}
 
 	protected static String toast() {

@@ -21,8 +21,6 @@ import com.soldenor.sxzh.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Courses and news: tabs and lists, classification, course info, content pages, comments, recent content. */
 public class CoursesTest extends AppTestCase {
@@ -34,23 +32,6 @@ public class CoursesTest extends AppTestCase {
 		return openMenu(main, title);
 	}
 
-	/** The list of the browser's current tab, once it holds n items. */
-	private static ListView list(BaseFragment f, int n) throws Exception {
-		ViewPager pager = (ViewPager) f.getView().findViewById(R.id.contentViewPagerCourse);
-		String tag = "android:switcher:" + pager.getId() + ":" + pager.getCurrentItem();
-		ListView[] list = new ListView[1];
-		waitFor(() -> (list[0] = (ListView) f.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list)) != null
-				&& titles(list[0]).size() == n);
-		return list[0];
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i) instanceof TBrowserItem)
-				titles.add(((TBrowserItem) list.getItemAtPosition(i)).GetTitle());
-		return titles;
-	}
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.soldenor.mlplayer.business.TSurveyListItem;
 import com.soldenor.mlplayer.phone.DetailActivity;
 import com.soldenor.sxzh.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,8 +80,14 @@ public class SurveysTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void navigate(CMMainUI main, String flag, String id) throws Exception {
-		CMGlobal.getInstance().NavgateItem(main, new TBrowserItem(new JSONObject().put("flag", flag).put("id", id)), 0);
+	/** Opens an exercise or exam from the news category's list of them. */
+	private static void navigate(CMMainUI main, String title) throws Exception {
+		CMBrowserNewFragment news = openMenu(main, "资讯");
+		((ViewPager) news.getView().findViewById(R.id.contentViewPagerCourse)).setCurrentItem(2);
+		ListView list = list(news, 2);
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof TBrowserItem && title.equals(((TBrowserItem) list.getItemAtPosition(i)).GetTitle()))
+				list.performItemClick(null, i, i);
 	}
 
 	@Test
@@ -124,7 +130,7 @@ public class SurveysTest extends AppTestCase {
 	@Test
 	public void exerciseIsAnsweredThenItsWrongAnswerReviewed() throws Exception {
 		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "exercise", "e1");
+		navigate(main, "安全生产知识练习");
 		ActivityController<DetailActivity> info = open(null);
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> "安全生产知识练习".equals(text(medel.getView(), R.id.title)));
@@ -165,7 +171,7 @@ public class SurveysTest extends AppTestCase {
 	@Test
 	public void examIsHandedInWithinItsTimeAndShowsTheServersScoreAndRanking() throws Exception {
 		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "exam", "x1");
+		navigate(main, "安全生产考试");
 		ActivityController<DetailActivity> info = open(null);
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> medel.getString(R.string.startexam).equals(text(medel.getView(), R.id.button).trim()));
@@ -202,7 +208,7 @@ public class SurveysTest extends AppTestCase {
 	@Test
 	public void examRunningOutOfTimeIsHandedInAsItStands() throws Exception {
 		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "exam", "x1");
+		navigate(main, "安全生产考试");
 		ActivityController<DetailActivity> info = open(null);
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
