@@ -58,7 +58,7 @@ public class SurveysTest extends AppTestCase {
 		return list;
 	}
 
-	private static String titles(ListView list) {
+	private static String surveyTitles(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) != null)
@@ -95,7 +95,7 @@ public class SurveysTest extends AppTestCase {
 		CMMainUI main = login("zhangsan", "123456");
 		CMSurveyReportFragment report = openMenu(main, main.getString(R.string.menu_survey));
 		ListView open = page(report, 0);
-		assertEquals("2030年度培训需求调研;新员工入职培训反馈;", titles(open));
+		assertEquals("2030年度培训需求调研;新员工入职培训反馈;", surveyTitles(open));
 		open.performItemClick(null, 1, 0);
 
 		ActivityController<DetailActivity> info = open(null);
@@ -115,10 +115,10 @@ public class SurveysTest extends AppTestCase {
 		back(info.get(), take.get());
 		back(main, info.get());
 
-		waitFor(() -> titles(open).equals("新员工入职培训反馈;"));
+		waitFor(() -> surveyTitles(open).equals("新员工入职培训反馈;"));
 		((android.support.v4.view.ViewPager) report.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
 		ListView done = page(report, 1);
-		waitFor(() -> titles(done).startsWith("2030年度培训需求调研;"));
+		waitFor(() -> surveyTitles(done).startsWith("2030年度培训需求调研;"));
 		done.performItemClick(null, 1, 0);
 		CMWmlMycenterFragment result = fragment(open(null));
 		String url = result.getArguments().getString("rank");
