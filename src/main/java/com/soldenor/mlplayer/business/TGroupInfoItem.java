@@ -33,10 +33,6 @@ public class TGroupInfoItem extends CMBase {
 		return Str("icon");
 	}
 
-	public String GetOwner() {
-		return Str("owner");
-	}
-
 	public int GetMemberCount() {
 		return Int("count");
 	}

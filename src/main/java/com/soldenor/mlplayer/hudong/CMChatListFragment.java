@@ -76,8 +76,9 @@ public class CMChatListFragment extends BaseFragment implements CMChatList.Liste
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CMChatList.Item item = CMChatList.getInstance().get(position);
+		CMUser user = CMUser.find(item.peer);
 		CMChatFragment f = item.room
-				? CMChatFragment.newInstance(1, null, new RoomInfoWrap(item.peer.split("@")[0], item.name, CMUser.find(item.peer).desc))
+				? CMChatFragment.newInstance(1, null, new RoomInfoWrap(item.peer.split("@")[0], item.name, user == null ? "" : user.desc))
 				: CMChatFragment.newInstance(0, item.peer, null);
 		if (Mode() == 1) {
 			Bundle b = f.getArguments();

@@ -9,13 +9,11 @@ public class RoomInfoWrap implements Serializable {
 	public String id;
 	public String name;
 	public String desc;
-	public String owner;
 
 	public RoomInfoWrap(TGroupInfoItem item) {
 		id = item.GetID();
 		name = item.GetName();
 		desc = item.GetDescription();
-		owner = item.GetOwner();
 	}
 
 	public RoomInfoWrap(String id, String name, String desc) {

@@ -266,7 +266,10 @@ public class XmppConnection {
 		}
 	}
 
+	/** Ends the connection (main thread). */
 	public void closeConnection() {
+		mJid = "";
+		CMChatList.getInstance().isConnected = false;
 		mWorker.execute(new Runnable() {
 			@Override
 			public void run() {

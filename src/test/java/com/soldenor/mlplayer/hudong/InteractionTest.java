@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.CMBrowserNewFragment;
 import com.soldenor.mlplayer.CMCourseInfoFragment;
 import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.hudong.db.CMMessage;
 import com.soldenor.mlplayer.phone.DetailLandActivity;
 import com.soldenor.sxzh.R;
@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,10 +124,9 @@ public class InteractionTest extends AppTestCase {
 				.findViewById(R.id.listview)).performItemClick(null, i, i);
 	}
 
-	private static void returnResult(Activity opener, Activity host) {
-		ShadowActivity from = shadowOf(opener);
-		from.receiveResult(from.getNextStartedActivityForResult().intent, shadowOf(host).getResultCode(),
-				shadowOf(host).getResultIntent());
+	/** Hands the result host finished with to opener, as Android does. */
+	private static void returnResult(Activity opener, int requestCode, Activity host) {
+		shadowOf(opener).callOnActivityResult(requestCode, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 	}
 
 	@Test
@@ -225,12 +223,12 @@ public class InteractionTest extends AppTestCase {
 		CMUpdateGroupInfoFragment name = edit(chat, 0, "学习交流群");
 		waitFor(() -> name.getActivity().isFinishing());
 		assertEquals("修改成功", toast());
-		returnResult(chat.getActivity(), name.getActivity());
+		returnResult(chat.getActivity(), 0, name.getActivity());
 		waitFor(() -> text(chat.getView(), R.id.titletext).equals("学习交流群"));
 
 		CMUpdateGroupInfoFragment desc = edit(chat, 1, "每周五下午交流");
 		waitFor(() -> desc.getActivity().isFinishing());
-		returnResult(chat.getActivity(), desc.getActivity());
+		returnResult(chat.getActivity(), 1, desc.getActivity());
 		waitFor(() -> CMMyGroup.getInstance().get(0).GetDescription().equals("每周五下午交流"));
 	}
 
@@ -247,9 +245,10 @@ public class InteractionTest extends AppTestCase {
 		ListView menu = (ListView) main.findViewById(R.id.menu_list);
 		waitFor(() -> menu.getCount() > 0 && menu.getItemAtPosition(0).toString().equals("课程"));
 		CMBrowserNewFragment browser = openMenu(main, "课程");
+		String tag = "android:switcher:" + R.id.contentViewPagerCourse + ":0";
 		ListView[] courses = new ListView[1];
-		waitFor(() -> browser.currentInnerFragment != null && browser.currentInnerFragment.getView() != null
-				&& (courses[0] = (ListView) browser.currentInnerFragment.getView().findViewById(R.id.list)).getCount() > 2);
+		waitFor(() -> (courses[0] = (ListView) browser.getChildFragmentManager().findFragmentByTag(tag).getView()
+				.findViewById(R.id.list)).getCount() > 2 && courses[0].getItemAtPosition(2) instanceof TBrowserItem);
 		courses[0].performItemClick(null, 2, 2);
 		ListView cws = (ListView) detail(CMCourseInfoFragment.class).getView().findViewById(R.id.list);
 		waitFor(() -> cws.getCount() == 2);
@@ -273,7 +272,7 @@ public class InteractionTest extends AppTestCase {
 		assertEquals("第一讲 变量与类型", shared.getString("title"));
 		assertEquals("cw1", shared.getString("sid"));
 		assertEquals(BaseActivity.RESULT_OK, shadowOf(search.getActivity()).getResultCode());
-		returnResult(share.getActivity(), search.getActivity());
+		returnResult(share.getActivity(), CMInteractiveFragment.REQUEST_CODE_TOSHARE, search.getActivity());
 		assertTrue(share.getActivity().isFinishing());
 	}
 }
