@@ -37,7 +37,7 @@ public class AccountTest extends AppTestCase {
 		login.findViewById(R.id.login_button).performClick();
 		CMMainUI main = next(CMMainUI.class);
 		assertTrue(login.isFinishing());
-		assertTrue(main.getCurrentFragment() instanceof CMBrowserNewFragment);
+		waitFor(() -> main.getCurrentFragment() instanceof CMBrowserNewFragment);
 	}
 
 	@Test
