@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -38,6 +41,22 @@ public class AccountTest extends AppTestCase {
 		CMMainUI main = next(CMMainUI.class);
 		assertTrue(login.isFinishing());
 		waitFor(() -> main.getCurrentFragment() instanceof CMBrowserNewFragment);
+	}
+
+	@Test
+	public void loginSaysWhenNetworkOrServerIsMissing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity login = submitLogin("zhangsan", "123456");
+		waitFor(() -> login.getString(R.string.netdisconnect).equals(toast()));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.stop();
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(() -> login.getString(R.string.networkerr).equals(toast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
