@@ -1,3 +1,4 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
 
 import org.json.JSONArray;

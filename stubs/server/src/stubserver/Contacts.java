@@ -1,4 +1,7 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
+
+import static stubserver.LearningServer.byId;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +65,7 @@ class Contacts {
 			return LearningServer.result(0).put("group", view(g, call));
 		});
 		s.api("groupjoin", call -> {
-			JSONObject g = find(groups, call.get("id"));
+			JSONObject g = byId(groups, call.get("id"));
 			if (g == null)
 				return LearningServer.result(2);
 			if (!member(g, call.user()))
@@ -70,7 +73,7 @@ class Contacts {
 			return LearningServer.result(0).put("group", view(g, call));
 		});
 		s.api("groupupdate", call -> {
-			JSONObject g = find(groups, call.get("id"));
+			JSONObject g = byId(groups, call.get("id"));
 			if (g == null || !member(g, call.user()))
 				return LearningServer.result(2);
 			if (call.params.containsKey("name")) {
@@ -83,13 +86,6 @@ class Contacts {
 				g.put("desc", call.get("desc").trim());
 			return LearningServer.result(0).put("group", view(g, call));
 		});
-	}
-
-	private static JSONObject find(JSONArray groups, String id) throws Exception {
-		for (int i = 0; i < groups.length(); i++)
-			if (groups.getJSONObject(i).getString("id").equals(id))
-				return groups.getJSONObject(i);
-		return null;
 	}
 
 	private static boolean member(JSONObject g, String user) throws Exception {

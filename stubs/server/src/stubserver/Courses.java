@@ -1,14 +1,16 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
+
+import static stubserver.LearningServer.has;
+import static stubserver.LearningServer.now;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -204,13 +206,6 @@ class Courses {
 		return LearningServer.list(items(call, filter), call);
 	}
 
-	private static boolean has(JSONArray values, String value) {
-		for (int i = 0; values != null && i < values.length(); i++)
-			if (values.optString(i).equals(value))
-				return true;
-		return false;
-	}
-
 	private JSONObject find(String flag, String id) {
 		for (JSONObject item : mItems)
 			if (item.optString("flag").equals(flag) && item.optString("id").equals(id))
@@ -249,7 +244,7 @@ class Courses {
 			return new JSONObject(from, new String[] { "id", "fullname", "headimage", "content", "datetime" });
 		return from.put("id", "cm" + (++mSeq)).put("fullname", call.account.optString("fullname"))
 				.put("headimage", call.account.optString("headimage")).put("content", call.get("content"))
-				.put("datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				.put("datetime", now());
 	}
 
 	/** The item's values as the caller sees them. */

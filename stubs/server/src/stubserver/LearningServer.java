@@ -26,6 +26,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -155,6 +157,26 @@ public class LearningServer {
 		for (int i = from; i < all.length() && i < from + size; i++)
 			items.put(all.get(i));
 		return result(0).put("items", items).put("more", from + size < all.length());
+	}
+
+	/** The object in all whose "id" is id, or null. */
+	public static JSONObject byId(JSONArray all, String id) throws Exception {
+		for (int i = 0; all != null && i < all.length(); i++)
+			if (all.getJSONObject(i).getString("id").equals(id))
+				return all.getJSONObject(i);
+		return null;
+	}
+
+	public static boolean has(JSONArray values, String value) {
+		for (int i = 0; values != null && i < values.length(); i++)
+			if (values.optString(i).equals(value))
+				return true;
+		return false;
+	}
+
+	/** The time now, as the client shows times. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	private static Map<String, String> form(String s) throws IOException {

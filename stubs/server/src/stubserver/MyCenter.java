@@ -1,3 +1,4 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
 
 import org.json.JSONArray;
@@ -5,13 +6,12 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The learning server stand-in's part for my center: the caller's profile (from its account, see
- * data/accounts.json), head photos (uploaded as base64, kept as files) and the profile's pages:
+ * data/accounts.json), head photos (uploaded as base64, kept as files, their URL the account's
+ * "headimage", which comments show too) and the profile's pages:
  * the title detail (the levels in data/mycenter.json) and the credit rank of all accounts.
  *
  * myinfo -> info {name, fullname, sex, position, title, credit, value, headimage, detailurl, rankurl};
@@ -22,7 +22,6 @@ class MyCenter {
 	static void register(LearningServer s) throws Exception {
 		JSONArray levels = s.seed("mycenter").getJSONArray("levels");
 		JSONArray accounts = s.seed("accounts").getJSONArray("accounts");
-		Map<String, String> heads = new HashMap<>();
 		int[] uploads = {0};
 
 		s.api("myinfo", call -> {
@@ -31,7 +30,7 @@ class MyCenter {
 			for (String k : new String[] {"name", "fullname", "sex", "position", "title"})
 				info.put(k, a.optString(k));
 			return LearningServer.result(0).put("info", info.put("credit", a.optInt("credit"))
-					.put("value", a.optInt("value")).put("headimage", heads.getOrDefault(call.user(), ""))
+					.put("value", a.optInt("value")).put("headimage", a.optString("headimage"))
 					.put("detailurl", "page/mycenter/detail").put("rankurl", "page/mycenter/rank"));
 		});
 		s.api("uploadhead", call -> {
@@ -43,7 +42,7 @@ class MyCenter {
 			}
 			if (photo.length == 0)
 				return LearningServer.result(2);
-			heads.put(call.user(), s.putFile("head_" + call.user() + "_" + (++uploads[0]) + ".jpg", photo));
+			call.account.put("headimage", s.url() + s.putFile("head_" + call.user() + "_" + (++uploads[0]) + ".jpg", photo));
 			return LearningServer.result(0);
 		});
 		s.page("mycenter", (call, name) -> {

@@ -1,12 +1,15 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
+
+import static stubserver.LearningServer.byId;
+import static stubserver.LearningServer.has;
+import static stubserver.LearningServer.now;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -64,24 +67,6 @@ class Qa {
 		return s.url() + s.putFile("qa" + (++mSeq) + ".png", Base64.getDecoder().decode(base64));
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private static boolean has(JSONArray names, String name) throws Exception {
-		for (int i = 0; i < names.length(); i++)
-			if (names.getString(i).equals(name))
-				return true;
-		return false;
-	}
-
-	private static JSONObject find(JSONArray a, String id) throws Exception {
-		for (int i = 0; i < a.length(); i++)
-			if (a.getJSONObject(i).getString("id").equals(id))
-				return a.getJSONObject(i);
-		return null;
-	}
-
 	private JSONObject question(String id) throws Exception {
 		for (JSONObject q : mQuestions)
 			if (q.getString("id").equals(id))
@@ -95,7 +80,7 @@ class Qa {
 			JSONObject c = mCategories.getJSONObject(i);
 			if (c.getString("id").equals(id))
 				return c;
-			JSONObject child = find(c.getJSONArray("children"), id);
+			JSONObject child = byId(c.getJSONArray("children"), id);
 			if (child != null)
 				return child;
 		}
@@ -106,7 +91,7 @@ class Qa {
 		JSONObject c = category(id);
 		JSONArray children = c == null ? null : c.optJSONArray("children");
 		return c != null && (id.equals(q.getString("category"))
-				|| children != null && find(children, q.getString("category")) != null);
+				|| children != null && byId(children, q.getString("category")) != null);
 	}
 
 	private String fullname(String name, boolean anonymous) throws Exception {
@@ -240,7 +225,7 @@ class Qa {
 	/** Likes an answer once (-14 the second time); "value" is the new like count. */
 	private JSONObject like(LearningServer.Call call) throws Exception {
 		JSONObject q = question(call.get("id"));
-		JSONObject a = q == null ? null : find(q.getJSONArray("answers"), call.get("aid"));
+		JSONObject a = q == null ? null : byId(q.getJSONArray("answers"), call.get("aid"));
 		if (a == null)
 			return LearningServer.result(2);
 		if (has(a.getJSONArray("likes"), call.user()))
@@ -252,7 +237,7 @@ class Qa {
 	/** The asker picks the best answer once; its author gets the reward. */
 	private JSONObject best(LearningServer.Call call) throws Exception {
 		JSONObject q = question(call.get("id"));
-		JSONObject a = q == null ? null : find(q.getJSONArray("answers"), call.get("aid"));
+		JSONObject a = q == null ? null : byId(q.getJSONArray("answers"), call.get("aid"));
 		if (a == null || q.has("best") || !q.getString("questioner").equals(call.user()))
 			return LearningServer.result(2);
 		q.put("best", a.getString("id"));

@@ -1,12 +1,14 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
+
+import static stubserver.LearningServer.byId;
+import static stubserver.LearningServer.now;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -238,18 +240,8 @@ class Surveys {
 		return o;
 	}
 
-	private static JSONObject byId(JSONArray all, String id) throws Exception {
-		for (int i = 0; i < all.length(); i++)
-			if (all.getJSONObject(i).getString("id").equals(id))
-				return all.getJSONObject(i);
-		return null;
-	}
-
 	private static JSONObject one(JSONObject item) throws Exception {
 		return LearningServer.result(0).put("items", new JSONArray().put(item)).put("more", false);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
 }

@@ -1,10 +1,12 @@
+// Part of the learning server stand-in (see LearningServer.java, which says what it stands for).
 package stubserver;
+
+import static stubserver.LearningServer.byId;
+import static stubserver.LearningServer.now;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 
 /**
@@ -25,7 +27,6 @@ import java.util.Iterator;
  */
 class Trainings {
 
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	static void register(LearningServer s) throws Exception {
 		JSONArray all = s.seed("trainings").getJSONArray("trainings");
@@ -36,10 +37,7 @@ class Trainings {
 
 		class T {
 			JSONObject find(String id) throws Exception {
-				for (int i = 0; i < all.length(); i++)
-					if (all.getJSONObject(i).getString("id").equals(id))
-						return all.getJSONObject(i);
-				return null;
+				return byId(all, id);
 			}
 
 			JSONObject applied(JSONObject t) throws Exception {
@@ -167,7 +165,4 @@ class Trainings {
 		});
 	}
 
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
-	}
 }

@@ -8,21 +8,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.soldenor.mlplayer.business.CMContacts;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TContactsItem;
+import com.soldenor.mlplayer.hudong.CMGroupSearchFragment;
 import com.soldenor.mlplayer.hudong.CMInteractiveSearchFragment;
-import com.soldenor.mlplayer.hudong.CMPersonInfoFragment;
 import com.soldenor.sxzh.R;
 
 import me.maxwin.view.XListView;
 
 /**
- * (Lives beside CMQAAskFragment, which opens it without an import.) The contact directory searched by name; an empty field lists the recent contacts. Mode 1 picks a
- * contact for the caller (e.g. an expert to invite): the result's bundle "name" holds expertId
- * (the user name) and expertName. Mode 0 opens the person's info.
+ * (Lives beside CMQAAskFragment, which opens it without an import.) The contact directory searched by name; an empty field lists the recent contacts. Picks a
+ * contact for the caller (mode 1: an expert to invite): the result's bundle "name" holds expertId
+ * (the user name) and expertName.
  */
 public class CMContactsFragment extends BaseFragment implements IMCommon.IMUpdateDataListener,
 		AdapterView.OnItemClickListener {
@@ -46,7 +45,6 @@ public class CMContactsFragment extends BaseFragment implements IMCommon.IMUpdat
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getView().findViewById(R.id.titlebar).setVisibility(View.GONE);
 		mContacts = new CMContacts(this);
 		mAdapter = new CMInteractiveSearchFragment.ContactsAdapter(getActivity(), mContacts) {
 			@Override
@@ -59,19 +57,7 @@ public class CMContactsFragment extends BaseFragment implements IMCommon.IMUpdat
 				return mContacts.get(position);
 			}
 		};
-		mList = (XListView) getView().findViewById(R.id.listSearch);
-		mList.setPullRefreshEnable(false);
-		mList.setXListViewListener(mAdapter);
-		mList.setAdapter(mAdapter);
-		mList.setOnItemClickListener(this);
-		mList.setVisibility(View.VISIBLE);
-		getView().findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((EditText) getView().findViewById(R.id.edit)).addTextChangedListener(new TextWatcher() {
+		mList = CMGroupSearchFragment.ShowSearch(this, mAdapter, mAdapter, this, new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -114,14 +100,10 @@ public class CMContactsFragment extends BaseFragment implements IMCommon.IMUpdat
 			return;
 		TContactsItem item = (TContactsItem) o;
 		mContacts.addRecentContact(item);
-		if (getArguments().getInt("mode") == 1) {
-			Bundle b = new Bundle();
-			b.putString("expertId", item.GetUserName());
-			b.putString("expertName", item.GetName());
-			((BaseActivity) getActivity()).setFragmentResult(BaseActivity.RESULT_OK, new Intent().putExtra("name", b));
-			finish();
-		} else {
-			((BaseActivity) getActivity()).PushFragmentToDetails(CMPersonInfoFragment.newInstance(item.GetJid(), false, item));
-		}
+		Bundle b = new Bundle();
+		b.putString("expertId", item.GetUserName());
+		b.putString("expertName", item.GetName());
+		((BaseActivity) getActivity()).setFragmentResult(BaseActivity.RESULT_OK, new Intent().putExtra("name", b));
+		finish();
 	}
 }

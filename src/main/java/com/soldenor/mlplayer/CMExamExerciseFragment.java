@@ -213,6 +213,11 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		} else {
 			mHandedIn = false;
 			showCallbackMsg(Result);
+			// The clock stopped at the hand-in: it runs on while time is left.
+			if (mTime > 0) {
+				getView().removeCallbacks(mTick);
+				getView().postDelayed(mTick, 1000);
+			}
 		}
 	}
 

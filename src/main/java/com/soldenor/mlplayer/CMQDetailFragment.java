@@ -326,10 +326,11 @@ public class CMQDetailFragment extends BaseFragment implements
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Intent data) {
 		// Code 5 comes from the preview opened by tapping the attached picture. OK hides the
-		// picture.
+		// picture and drops it from the answer.
 		if (resultCode == Activity.RESULT_OK && requestCode == 5) {
 			pictureimg.destroyDrawingCache();
 			pictureimg.setVisibility(View.GONE);
+			imgPath = "";
 		}
 
 		// Code 1 reloads the detail.

@@ -81,11 +81,7 @@ public class PopAdapterRight extends BaseAdapter {
 			view.setTextColor(mContext.getResources().getColor(R.color.text_dark));
 		}
 		PopItem item = mList.get(position);
-		if (item.titleId != 0) {
-			view.setText(item.titleId);
-		} else {
-			view.setText("");
-		}
+		view.setText(item.titleId);
 		view.setCompoundDrawablesWithIntrinsicBounds(item.iconId, 0, 0, 0);
 		view.setSelected(item.isSelected);
 		return view;

@@ -80,14 +80,15 @@ public class SurveysTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens an exercise or exam from the news category's list of them. */
-	private static void navigate(CMMainUI main, String title) throws Exception {
-		CMBrowserNewFragment news = openMenu(main, "资讯");
+	/** Logs in and opens an exercise or exam from the news category's list of them: its info screen. */
+	private static ActivityController<DetailActivity> navigate(String title) throws Exception {
+		CMBrowserNewFragment news = openMenu(login("zhangsan", "123456"), "资讯");
 		((ViewPager) news.getView().findViewById(R.id.contentViewPagerCourse)).setCurrentItem(2);
 		ListView list = list(news, 2);
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof TBrowserItem && title.equals(((TBrowserItem) list.getItemAtPosition(i)).GetTitle()))
 				list.performItemClick(null, i, i);
+		return open(null);
 	}
 
 	@Test
@@ -129,9 +130,7 @@ public class SurveysTest extends AppTestCase {
 
 	@Test
 	public void exerciseIsAnsweredThenItsWrongAnswerReviewed() throws Exception {
-		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "安全生产知识练习");
-		ActivityController<DetailActivity> info = open(null);
+		ActivityController<DetailActivity> info = navigate("安全生产知识练习");
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> "安全生产知识练习".equals(text(medel.getView(), R.id.title)));
 		click(medel.getView(), R.id.button);
@@ -170,9 +169,7 @@ public class SurveysTest extends AppTestCase {
 
 	@Test
 	public void examIsHandedInWithinItsTimeAndShowsTheServersScoreAndRanking() throws Exception {
-		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "安全生产考试");
-		ActivityController<DetailActivity> info = open(null);
+		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> medel.getString(R.string.startexam).equals(text(medel.getView(), R.id.button).trim()));
 
@@ -207,9 +204,7 @@ public class SurveysTest extends AppTestCase {
 
 	@Test
 	public void examRunningOutOfTimeIsHandedInAsItStands() throws Exception {
-		CMMainUI main = login("zhangsan", "123456");
-		navigate(main, "安全生产考试");
-		ActivityController<DetailActivity> info = open(null);
+		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
 		click(medel.getView(), R.id.button);

@@ -33,6 +33,10 @@ public class CMBase {
 	private final WeakReference<CMBase> mWeakThis = new WeakReference<CMBase>(this);
 	private volatile int mSerial = 0;
 
+	public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener) {
+		m_pListener1 = pUpdateDataListener;
+	}
+
 	public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener,
 			IMCommon.IMSimpleResultListener pSimpleResultListener) {
 		m_pListener1 = pUpdateDataListener;
@@ -86,7 +90,8 @@ public class CMBase {
 						if (result == 0 && reply != null) {
 							try {
 								result = reply.apply(answer);
-							} catch (JSONException e) {
+							} catch (Exception e) {
+								Log.e(TAG, action + ": " + e);
 								result = 2;
 							}
 						}

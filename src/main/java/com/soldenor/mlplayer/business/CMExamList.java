@@ -5,10 +5,6 @@ import org.json.JSONObject;
 /** Exams: GetExamById loads one. */
 public class CMExamList extends CMContenthandler<TExamListItem> {
 
-	public void SetListener(IMCommon.IMUpdateDataListener listener) {
-		m_pListener1 = listener;
-	}
-
 	public boolean GetExamById(String id) {
 		return RequestList("exam_info", "id", id);
 	}

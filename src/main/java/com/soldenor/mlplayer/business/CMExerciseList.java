@@ -9,10 +9,6 @@ public class CMExerciseList extends CMContenthandler<TExerciseListItem> {
 
 	static final HashMap<String, JSONObject> sState = new HashMap<String, JSONObject>();
 
-	public void SetListener(IMCommon.IMUpdateDataListener listener) {
-		m_pListener1 = listener;
-	}
-
 	public boolean GetExerciseById(String id) {
 		return RequestList("exercise_info", "id", id);
 	}

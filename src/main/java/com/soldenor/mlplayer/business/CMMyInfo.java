@@ -94,8 +94,7 @@ public class CMMyInfo extends CMBase {
 
 	/** The head photo's absolute URL, "" when there is none. */
 	public String GetHeadimage() {
-		String url = Info().optString("headimage", "");
-		return url.length() == 0 || url.startsWith("http") ? url : CMGeneral.ServerUrl() + url;
+		return Info().optString("headimage", "");
 	}
 
 	public String GetDetailUrl() {

@@ -16,7 +16,7 @@ public class CMMyTrainList extends CMContenthandler<TMyTrainItem> {
 	@Override
 	protected TMyTrainItem ParseItem(JSONObject json) {
 		TMyTrainItem item = new TMyTrainItem();
-		item.mValues = json;
+		item.mState.mData = json;
 		return item;
 	}
 }

@@ -21,10 +21,6 @@ public class CMQACategory extends CMBase {
 		return sInstance;
 	}
 
-	public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener) {
-		m_pListener1 = pUpdateDataListener;
-	}
-
 	public boolean UpdateData() {
 		mRunning = true;
 		return Request(2, new Reply() {

@@ -5,10 +5,6 @@ import org.json.JSONObject;
 /** The course keys of the search grid; GetCourseKey loads them (msgType 2, 4 when none). */
 public class CMSearchCourse extends CMContenthandler<CMcourseSeachitem> {
 
-	public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener) {
-		m_pListener1 = pUpdateDataListener;
-	}
-
 	@Override
 	protected CMcourseSeachitem ParseItem(JSONObject json) {
 		return new CMcourseSeachitem(json);

@@ -17,10 +17,6 @@ public class CMSearchHotKey extends CMBase {
 		return sInstance;
 	}
 
-	public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener) {
-		m_pListener1 = pUpdateDataListener;
-	}
-
 	public boolean GetHotKey() {
 		return Request(2, new Reply() {
 			@Override

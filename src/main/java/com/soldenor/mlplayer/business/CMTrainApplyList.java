@@ -16,7 +16,7 @@ public class CMTrainApplyList extends CMContenthandler<TTrainApplyItem> {
 	@Override
 	protected TTrainApplyItem ParseItem(JSONObject json) {
 		TTrainApplyItem item = new TTrainApplyItem();
-		item.mValues = json;
+		item.mState.mData = json;
 		return item;
 	}
 }

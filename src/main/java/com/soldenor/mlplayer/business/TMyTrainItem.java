@@ -5,13 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.lang.ref.WeakReference;
 
 /**
- * A training of the account (my trainings). Its values live in mValues, and requests to the
+ * A training of the account (my trainings). Its values live in mState, and requests to the
  * learning server come back through callback().
  */
 public class TMyTrainItem {
@@ -54,107 +51,74 @@ public class TMyTrainItem {
 		nativeDestructor();		
 	}
 
-	public TMyTrainItem CopyFromTMyTrainItem (TMyTrainItem pTMyTrainItem) { mValues = Copy(pTMyTrainItem.mValues); return this; }
-	public boolean Refresh () { return Fetch(3, "traininfo"); }
-	public boolean Update () { return Fetch(2, "traininfo"); }
-	public boolean RequestInfo () { return Fetch(2, "traininfo"); }
-	public void Cancel () { mReq.Cancel(); }
+	public TMyTrainItem CopyFromTMyTrainItem (TMyTrainItem pTMyTrainItem) { mState.CopyFrom(pTMyTrainItem.mState); return this; }
+	public boolean Refresh () { return mState.Fetch(3, "traininfo"); }
+	public boolean Update () { return mState.Fetch(2, "traininfo"); }
+	public boolean RequestInfo () { return mState.Fetch(2, "traininfo"); }
+	public void Cancel () { mState.Cancel(); }
 
-	public String GetID () { return mValues.optString("id", ""); }
-	public boolean SetID (String ID) { return Put("id", ID); }
+	public String GetID () { return mState.Str("id"); }
+	public boolean SetID (String ID) { return mState.Set("id", ID); }
 
-	public String GetTitle () { return mValues.optString("title", ""); }
-	public boolean SetTitle (String Title) { return Put("title", Title); }
+	public String GetTitle () { return mState.Str("title"); }
+	public boolean SetTitle (String Title) { return mState.Set("title", Title); }
 
-	public String GetUnit () { return mValues.optString("unit", ""); }
-	public boolean SetUnit (String Unit) { return Put("unit", Unit); }
+	public String GetUnit () { return mState.Str("unit"); }
+	public boolean SetUnit (String Unit) { return mState.Set("unit", Unit); }
 
-	public String GetTeacher () { return mValues.optString("teacher", ""); }
-	public boolean SetTeacher (String Teacher) { return Put("teacher", Teacher); }
+	public String GetTeacher () { return mState.Str("teacher"); }
+	public boolean SetTeacher (String Teacher) { return mState.Set("teacher", Teacher); }
 
-	public String GetTrainTime () { return mValues.optString("traintime", ""); }
-	public boolean SetTrainTime (String TrainTime) { return Put("traintime", TrainTime); }
+	public String GetTrainTime () { return mState.Str("traintime"); }
+	public boolean SetTrainTime (String TrainTime) { return mState.Set("traintime", TrainTime); }
 
-	public String GetAddress () { return mValues.optString("address", ""); }
-	public boolean SetAddress (String Address) { return Put("address", Address); }
+	public String GetAddress () { return mState.Str("address"); }
+	public boolean SetAddress (String Address) { return mState.Set("address", Address); }
 
-	public String GetDesc () { return mValues.optString("desc", ""); }
-	public boolean SetDesc (String Desc) { return Put("desc", Desc); }
+	public String GetDesc () { return mState.Str("desc"); }
+	public boolean SetDesc (String Desc) { return mState.Set("desc", Desc); }
 
-	public int GetUserCount () { return mValues.optInt("usercount"); }
-	public boolean SetUserCount (int UserCount) { return Put("usercount", UserCount); }
+	public int GetUserCount () { return mState.Int("usercount"); }
+	public boolean SetUserCount (int UserCount) { return mState.Set("usercount", UserCount); }
 
-	public String GetIcon () { return mValues.optString("icon", ""); }
-	public boolean SetIcon (String Icon) { return Put("icon", Icon); }
+	public String GetIcon () { return mState.Str("icon"); }
+	public boolean SetIcon (String Icon) { return mState.Set("icon", Icon); }
 
-	public String GetTabList () { return mValues.optString("tablist", ""); }
-	public boolean SetTabList (String TabList) { return Put("tablist", TabList); }
+	public String GetTabList () { return mState.Str("tablist"); }
+	public boolean SetTabList (String TabList) { return mState.Set("tablist", TabList); }
 
-	public String GetTrainNumber () { return mValues.optString("trainnumber", ""); }
-	public boolean SetTrainNumber (String TrainNumber) { return Put("trainnumber", TrainNumber); }
+	public String GetTrainNumber () { return mState.Str("trainnumber"); }
+	public boolean SetTrainNumber (String TrainNumber) { return mState.Set("trainnumber", TrainNumber); }
 
-	public String GetRoomID () { return mValues.optString("roomid", ""); }
-	public boolean SetRoomID (String RoomID) { return Put("roomid", RoomID); }
+	public String GetRoomID () { return mState.Str("roomid"); }
+	public boolean SetRoomID (String RoomID) { return mState.Set("roomid", RoomID); }
 
-	public String GetRoomJID () { return mValues.optString("roomjid", ""); }
-	public boolean SetRoomJID (String RoomJID) { return Put("roomjid", RoomJID); }
+	public String GetRoomJID () { return mState.Str("roomjid"); }
+	public boolean SetRoomJID (String RoomJID) { return mState.Set("roomjid", RoomJID); }
 
-	public String GetRoomPwd () { return mValues.optString("roompwd", ""); }
-	public boolean SetRoomPwd (String RoomPwd) { return Put("roompwd", RoomPwd); }
+	public String GetRoomPwd () { return mState.Str("roompwd"); }
+	public boolean SetRoomPwd (String RoomPwd) { return mState.Set("roompwd", RoomPwd); }
 
-	public String GetRemark () { return mValues.optString("remark", ""); }
-	public boolean SetRemark (String Remark) { return Put("remark", Remark); }
+	public String GetRemark () { return mState.Str("remark"); }
+	public boolean SetRemark (String Remark) { return mState.Set("remark", Remark); }
 
-	public String GetMode () { return mValues.optString("mode", ""); }
-	public boolean SetMode (String Mode) { return Put("mode", Mode); }
+	public String GetMode () { return mState.Str("mode"); }
+	public boolean SetMode (String Mode) { return mState.Set("mode", Mode); }
 
-	public String GetObject () { return mValues.optString("object", ""); }
-	public boolean SetObject (String Object) { return Put("object", Object); }
+	public String GetObject () { return mState.Str("object"); }
+	public boolean SetObject (String Object) { return mState.Set("object", Object); }
 
 	protected IMCommon.IMUpdateDataListener m_pListener1;
 	protected IMCommon.IMSimpleResultListener m_pListener2;
 
-	/** The item's values as the server sends them. */
-	JSONObject mValues = new JSONObject();
 	private Object mWeakThis = null;
-	/** Runs the requests; its results go on through callback(). */
-	private final CMBase mReq = new CMBase() {
+	/** The item's values and its requests; results go on through callback(). */
+	final TTrainState mState = new TTrainState() {
 		@Override
 		protected void OnMessage(Message msg) {
 			TMyTrainItem.callback(mWeakThis, msg.what, msg.arg1, msg.arg2);
 		}
 	};
-
-	/**
-	 * Posts action for this item; a done answer's "item" replaces the values. Refresh reports as a
-	 * simple result (3), Update and RequestInfo as an update (2).
-	 */
-	private boolean Fetch(int msgType, String action) {
-		return mReq.Request(msgType, new CMBase.Reply() {
-			@Override
-			public int apply(JSONObject json) throws JSONException {
-				mValues = json.getJSONObject("item");
-				return 0;
-			}
-		}, action, "id", GetID());
-	}
-
-	private boolean Put(String name, Object value) {
-		try {
-			mValues.put(name, value);
-			return true;
-		} catch (JSONException e) {
-			return false;
-		}
-	}
-
-	private static JSONObject Copy(JSONObject values) {
-		try {
-			return new JSONObject(values.toString());
-		} catch (JSONException e) {
-			return new JSONObject();
-		}
-	}
 
     private static final String TAG="TMyTrainItem-Java";
 

@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Java face of a native answer option. Every getter and setter goes straight to the native object.
+ * Java face of a native answer option. Its values live in Java fields.
  */
 public class TOption {
 	private String mID = "", mSID = "", mText = "";
@@ -78,7 +78,7 @@ public class TOption {
 	 * */
 	public boolean SetID (String ID) { mID = ID; return true; }
 	/**
-	 * Each setter returns the boolean result of the native call.
+	 * Each setter returns true.
 	 */
 	public boolean SetMyAnswer (boolean myAnswer) { mMyAnswer = myAnswer; return true; }
 	public boolean SetRightAnswer (boolean rightAnswer) { mRightAnswer = rightAnswer; return true; }

@@ -1,8 +1,8 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Java face of a native survey list entry, with no listeners or callbacks. Values live only on the
- * native side.
+ * Java face of a native survey list entry, with no listeners or callbacks. Its values live in
+ * Java fields.
  */
 public class TSurveyListItem {
 	private String mAnalyze = "", mCompletetime = "", mDesc = "", mExpiredate = "", mID = "", mTitle = "";

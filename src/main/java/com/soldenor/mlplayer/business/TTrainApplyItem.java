@@ -5,13 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.lang.ref.WeakReference;
 
 /**
- * A training open for application. Its values live in mValues; requests such as Apply and Update
+ * A training open for application. Its values live in mState; requests such as Apply and Update
  * report back through callback() and the listeners.
  */
 public class TTrainApplyItem {
@@ -52,189 +49,156 @@ public class TTrainApplyItem {
 	/**
 	 * 报名
 	 * */
-	public boolean Apply () { return Fetch(3, "trainapply"); }
+	public boolean Apply () { return mState.Fetch(3, "trainapply"); }
 		/**
 	 * 取消报名
 	 * */
-	public boolean CancelApply () { return Fetch(3, "traincancelapply"); }
+	public boolean CancelApply () { return mState.Fetch(3, "traincancelapply"); }
 	/**
 	 *赋值,深度拷贝
 	 * */
-	public TTrainApplyItem CopyFromTTrainApplyItem (TTrainApplyItem pTTrainApplyItem) { mValues = Copy(pTTrainApplyItem.mValues); return this; }
+	public TTrainApplyItem CopyFromTTrainApplyItem (TTrainApplyItem pTTrainApplyItem) { mState.CopyFrom(pTTrainApplyItem.mState); return this; }
 	/**
 	 *获取培训地点
 	 * */
-	public String GetAddress () { return mValues.optString("address", ""); }
+	public String GetAddress () { return mState.Str("address"); }
 	/**
 	 *申请人数
 	 * */
-	public int GetAppliedNum () { return mValues.optInt("appliednum"); }
+	public int GetAppliedNum () { return mState.Int("appliednum"); }
 	/**
 	 *报名截止时间
 	 * */
-	public String GetAppliedTime () { return mValues.optString("appliedtime", ""); }
+	public String GetAppliedTime () { return mState.Str("appliedtime"); }
 	/**
 	 *报名时间
 	 * */
-	public String GetApplyTime () { return mValues.optString("applytime", ""); }
+	public String GetApplyTime () { return mState.Str("applytime"); }
 	
 	/**
 	 *描述
 	 * */
-	public String GetDesc () { return mValues.optString("desc", ""); }
+	public String GetDesc () { return mState.Str("desc"); }
 	/**
 	 *是否可以再次报名,0为不可以
 	 * */
-	public int GetEnableApply () { return mValues.optInt("enableapply"); }
+	public int GetEnableApply () { return mState.Int("enableapply"); }
 	/**
 	 *是否可以取消报名,报名有1-可以，0-不可以
 	 * */
-	public int GetEnableCancelApply () { return mValues.optInt("enablecancelapply"); }
+	public int GetEnableCancelApply () { return mState.Int("enablecancelapply"); }
 	/**
 	 *标志
 	 * */
-	public String GetFlag () { return mValues.optString("flag", ""); }
+	public String GetFlag () { return mState.Str("flag"); }
 	/**
 	 *培训id(trainId)
 	 * */
-	public String GetID () { return mValues.optString("id", ""); }
+	public String GetID () { return mState.Str("id"); }
 	/**
 	 *图片url
 	 * */
-	public String GetImageURL () { return mValues.optString("imageurl", ""); }
+	public String GetImageURL () { return mState.Str("imageurl"); }
 	/**
 	 *是否通过该申请
 	 * */
-	public int GetIsPass () { return mValues.optInt("ispass"); }
+	public int GetIsPass () { return mState.Int("ispass"); }
 	/**
 	 *应到人
 	 * */
-	public String GetPlanPerson () { return mValues.optString("planperson", ""); }
+	public String GetPlanPerson () { return mState.Str("planperson"); }
 	/**
 	 *培训标题
 	 * */
-	public String GetTitle () { return mValues.optString("title", ""); }
+	public String GetTitle () { return mState.Str("title"); }
 	/**
 	 *获取培训安排信息id
 	 * */
-	public String GetTrainID () { return mValues.optString("trainid", ""); }
+	public String GetTrainID () { return mState.Str("trainid"); }
 	/**
 	 *培训时间
 	 * */
-	public String GetTrainTime () { return mValues.optString("traintime", ""); }
+	public String GetTrainTime () { return mState.Str("traintime"); }
 
 	/**
 	 *设置培训地点
 	 * */
-	public boolean SetAddress (String address) { return Put("address", address); }
+	public boolean SetAddress (String address) { return mState.Set("address", address); }
 	/**
 	 *设置申请人数
 	 * */
-	public boolean SetAppliedNum (int appliedNum) { return Put("appliednum", appliedNum); }
+	public boolean SetAppliedNum (int appliedNum) { return mState.Set("appliednum", appliedNum); }
 	/**
 	 *设置报名截止时间
 	 * */
-	public boolean SetAppliedTime (String appliedTime) { return Put("appliedtime", appliedTime); }
+	public boolean SetAppliedTime (String appliedTime) { return mState.Set("appliedtime", appliedTime); }
 	/**
 	 *设置报名时间
 	 * */
-	public boolean SetApplyTime (String applyTime) { return Put("applytime", applyTime); }
+	public boolean SetApplyTime (String applyTime) { return mState.Set("applytime", applyTime); }
 	/**
 	 *设置描述
 	 * */
-	public boolean SetDesc (String desc) { return Put("desc", desc); }
+	public boolean SetDesc (String desc) { return mState.Set("desc", desc); }
 	/**
 	 *设置是否可以再次报名
 	 * */
-	public boolean SetEnableApply (int enableApply) { return Put("enableapply", enableApply); }
+	public boolean SetEnableApply (int enableApply) { return mState.Set("enableapply", enableApply); }
 	/**
 	 *设置是否可以取消报名
 	 * */
-	public boolean SetEnableCancelApply (int enableCancelApply) { return Put("enablecancelapply", enableCancelApply); }
+	public boolean SetEnableCancelApply (int enableCancelApply) { return mState.Set("enablecancelapply", enableCancelApply); }
 	/**
 	 *设置标志
 	 * */
-	public boolean SetFlag (String flag) { return Put("flag", flag); }
+	public boolean SetFlag (String flag) { return mState.Set("flag", flag); }
 	/**
 	 *设置培训id(trainId)
 	 * */
-	public boolean SetID (String id) { return Put("id", id); }
+	public boolean SetID (String id) { return mState.Set("id", id); }
 	/**
 	 *设置图片url
 	 * */
-	public boolean SetImageURL (String imageURL) { return Put("imageurl", imageURL); }
+	public boolean SetImageURL (String imageURL) { return mState.Set("imageurl", imageURL); }
 	/**
 	 *设置是否通过该申请
 	 * */
-	public boolean SetIsPass (int isPass) { return Put("ispass", isPass); }
+	public boolean SetIsPass (int isPass) { return mState.Set("ispass", isPass); }
 	/**
 	 *设置应到人
 	 * */
-	public boolean SetPlanPerson (String planPerson) { return Put("planperson", planPerson); }
+	public boolean SetPlanPerson (String planPerson) { return mState.Set("planperson", planPerson); }
 	/**
 	 *设置培训标题
 	 * */
-	public boolean SetTitle (String title) { return Put("title", title); }
+	public boolean SetTitle (String title) { return mState.Set("title", title); }
 	/**
 	 *设置培训安排信息id
 	 * */
-	public boolean SetTrainID (String tainId) { return Put("trainid", tainId); }
+	public boolean SetTrainID (String tainId) { return mState.Set("trainid", tainId); }
 	/**
 	 *设置培训时间
 	 * */
-	public boolean SetTrainTime (String trainTime) { return Put("traintime", trainTime); }
+	public boolean SetTrainTime (String trainTime) { return mState.Set("traintime", trainTime); }
 	/**
 	 *请求
 	 * */
-	public boolean Update () { return Fetch(2, "trainapplyinfo"); }
-	public boolean RequestInfo () { return Fetch(2, "trainapplyinfo"); }
-	public boolean Refresh () { return Fetch(3, "trainapplyinfo"); }
-	public void Cancel () { mReq.Cancel(); }
+	public boolean Update () { return mState.Fetch(2, "trainapplyinfo"); }
+	public boolean RequestInfo () { return mState.Fetch(2, "trainapplyinfo"); }
+	public boolean Refresh () { return mState.Fetch(3, "trainapplyinfo"); }
+	public void Cancel () { mState.Cancel(); }
 
 	protected IMCommon.IMUpdateDataListener m_pListener1;
 	protected IMCommon.IMSimpleResultListener m_pListener2;
 
-	/** The item's values as the server sends them. */
-	JSONObject mValues = new JSONObject();
 	private Object mWeakThis = null;
-	/** Runs the requests; its results go on through callback(). */
-	private final CMBase mReq = new CMBase() {
+	/** The item's values and its requests; results go on through callback(). */
+	final TTrainState mState = new TTrainState() {
 		@Override
 		protected void OnMessage(Message msg) {
 			TTrainApplyItem.callback(mWeakThis, msg.what, msg.arg1, msg.arg2);
 		}
 	};
-
-	/**
-	 * Posts action for this item; a done answer's "item" replaces the values. Refresh reports as a
-	 * simple result (3), Update and RequestInfo as an update (2).
-	 */
-	private boolean Fetch(int msgType, String action) {
-		return mReq.Request(msgType, new CMBase.Reply() {
-			@Override
-			public int apply(JSONObject json) throws JSONException {
-				mValues = json.getJSONObject("item");
-				return 0;
-			}
-		}, action, "id", GetID());
-	}
-
-	private boolean Put(String name, Object value) {
-		try {
-			mValues.put(name, value);
-			return true;
-		} catch (JSONException e) {
-			return false;
-		}
-	}
-
-	private static JSONObject Copy(JSONObject values) {
-		try {
-			return new JSONObject(values.toString());
-		} catch (JSONException e) {
-			return new JSONObject();
-		}
-	}
 
 	public void nativeSetListener(Object pUpdateDataListener, Object pSimpleResultListener) {}
 

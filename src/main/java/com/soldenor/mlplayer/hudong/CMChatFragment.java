@@ -99,8 +99,10 @@ public class CMChatFragment extends BaseFragment implements CMChatList.Listener,
 
 	private void ShowTitle() {
 		CMUser user = CMUser.find(mPeer);
-		if (mRoom != null && user != null)
+		if (mRoom != null && user != null) {
 			mRoom.name = user.name;
+			mRoom.desc = user.desc;
+		}
 		setTitle(mRoom != null ? mRoom.name : CMUser.nameOf(mPeer));
 	}
 

@@ -77,18 +77,27 @@ public class CMChatListFragment extends BaseFragment implements CMChatList.Liste
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CMChatList.Item item = CMChatList.getInstance().get(position);
 		CMUser user = CMUser.find(item.peer);
-		CMChatFragment f = item.room
+		OpenChat(this, item.room
 				? CMChatFragment.newInstance(1, null, new RoomInfoWrap(item.peer.split("@")[0], item.name, user == null ? "" : user.desc))
-				: CMChatFragment.newInstance(0, item.peer, null);
-		if (Mode() == 1) {
-			Bundle b = f.getArguments();
+				: CMChatFragment.newInstance(0, item.peer, null));
+	}
+
+	/**
+	 * Opens chat from a page of CMInteractiveFragment; in its share mode (1) the chat gets the
+	 * parent's shared item and the parent closes.
+	 */
+	static void OpenChat(BaseFragment page, CMChatFragment chat) {
+		BaseFragment parent = (BaseFragment) page.getParentFragment();
+		boolean share = parent.getArguments().getInt("mode") == 1;
+		if (share) {
+			Bundle b = chat.getArguments();
 			int mode = b.getInt("mode");
-			b.putAll(getParentFragment().getArguments());
+			b.putAll(parent.getArguments());
 			b.putInt("mode", mode);
 		}
-		((BaseActivity) getActivity()).PushFragmentToDetails(f);
-		if (Mode() == 1)
-			((BaseFragment) getParentFragment()).finish();
+		((BaseActivity) page.getActivity()).PushFragmentToDetails(chat);
+		if (share)
+			parent.finish();
 	}
 
 	private class ChatAdapter extends BaseAdapter {

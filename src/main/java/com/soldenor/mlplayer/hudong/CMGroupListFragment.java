@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TGroupInfoItem;
@@ -67,16 +66,7 @@ public class CMGroupListFragment extends BaseFragment implements IMCommon.IMUpda
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		TGroupInfoItem item = CMMyGroup.getInstance().get(position);
-		CMChatFragment f = CMChatFragment.newInstance(1, null, new RoomInfoWrap(item));
-		if (getParentFragment().getArguments().getInt("mode") == 1) {
-			Bundle b = f.getArguments();
-			b.putAll(getParentFragment().getArguments());
-			b.putInt("mode", 1);
-		}
-		((BaseActivity) getActivity()).PushFragmentToDetails(f);
-		if (getParentFragment().getArguments().getInt("mode") == 1)
-			((BaseFragment) getParentFragment()).finish();
+		CMChatListFragment.OpenChat(this, CMChatFragment.newInstance(1, null, new RoomInfoWrap(CMMyGroup.getInstance().get(position))));
 	}
 
 	private static class GroupAdapter extends BaseAdapter {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
@@ -61,21 +62,8 @@ public class CMGroupSearchFragment extends BaseFragment implements IMCommon.IMUp
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getView().findViewById(R.id.titlebar).setVisibility(View.GONE);
 		mGroup = new CMGroup(this, this);
-		mList = (XListView) getView().findViewById(R.id.listSearch);
-		mList.setPullRefreshEnable(false);
-		mList.setXListViewListener(this);
-		mList.setAdapter(mAdapter);
-		mList.setOnItemClickListener(this);
-		mList.setVisibility(View.VISIBLE);
-		getView().findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		((EditText) getView().findViewById(R.id.edit)).addTextChangedListener(new TextWatcher() {
+		mList = ShowSearch(this, mAdapter, this, this, new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -90,6 +78,30 @@ public class CMGroupSearchFragment extends BaseFragment implements IMCommon.IMUp
 					mGroup.Search(s.toString().trim());
 			}
 		});
+	}
+
+	/**
+	 * Sets up a search screen on ui_interactive_search (here and in CMContactsFragment): no title
+	 * bar, back closes it, the list shown with its adapter and listeners, the field's edits to
+	 * watcher. Gives the list.
+	 */
+	public static XListView ShowSearch(final BaseFragment f, ListAdapter adapter, XListView.IXListViewListener more,
+			AdapterView.OnItemClickListener click, TextWatcher watcher) {
+		f.getView().findViewById(R.id.titlebar).setVisibility(View.GONE);
+		XListView list = (XListView) f.getView().findViewById(R.id.listSearch);
+		list.setPullRefreshEnable(false);
+		list.setXListViewListener(more);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(click);
+		list.setVisibility(View.VISIBLE);
+		f.getView().findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				f.finish();
+			}
+		});
+		((EditText) f.getView().findViewById(R.id.edit)).addTextChangedListener(watcher);
+		return list;
 	}
 
 	@Override

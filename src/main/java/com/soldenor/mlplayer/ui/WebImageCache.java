@@ -45,15 +45,6 @@ public class WebImageCache {
 		if (view == null) {
 			return;
 		}
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			if (defResId != 0) {
-				view.setImageResource(defResId);
-			} else {
-				view.setImageDrawable(null);
-			}
-			return;
-		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(defResId)
 				.showImageForEmptyUri(defResId)
@@ -62,7 +53,7 @@ public class WebImageCache {
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-		loader.displayImage(TextUtils.isEmpty(url) ? null : url, view, options);
+		ImageLoader.getInstance().displayImage(TextUtils.isEmpty(url) ? null : url, view, options);
 	}
 
 	/** Decodes the picture at path, scaled down to at most MAX_SIDE pixels; null if it can't be read. */

@@ -31,14 +31,9 @@ public class FileUtils {
 
 	private static String getDir(String name) {
 		Context context = CMGlobal.mApp;
-		File dir = null;
-		if (context != null) {
-			dir = context.getExternalFilesDir(name);
-			if (dir == null) {
-				dir = new File(context.getFilesDir(), name);
-			}
-		} else {
-			dir = new File(System.getProperty("java.io.tmpdir"), name);
+		File dir = context.getExternalFilesDir(name);
+		if (dir == null) {
+			dir = new File(context.getFilesDir(), name);
 		}
 		if (!dir.exists()) {
 			dir.mkdirs();

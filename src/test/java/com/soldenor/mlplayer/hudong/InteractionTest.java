@@ -230,6 +230,8 @@ public class InteractionTest extends AppTestCase {
 		waitFor(() -> desc.getActivity().isFinishing());
 		returnResult(chat.getActivity(), 1, desc.getActivity());
 		waitFor(() -> CMMyGroup.getInstance().get(0).GetDescription().equals("每周五下午交流"));
+		// The chat's next edit of the description starts from the new text.
+		waitFor(() -> ((RoomInfoWrap) chat.getArguments().getSerializable("room")).desc.equals("每周五下午交流"));
 	}
 
 	private static String toastOf(CMUpdateGroupInfoFragment edit) {

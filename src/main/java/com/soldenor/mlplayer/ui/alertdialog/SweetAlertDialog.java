@@ -26,8 +26,6 @@ import com.soldenor.sxzh.R;
  */
 public class SweetAlertDialog extends Dialog {
 
-	/** Type 1, as the "no permission" alerts pass it: text only. */
-	public static final int ERROR_TYPE = 1;
 	/** Shows the picture set by setCustomImageUrl above the title. */
 	public static final int CUSTOM_IMAGE_TYPE = 4;
 
@@ -81,9 +79,6 @@ public class SweetAlertDialog extends Dialog {
 			root.addView(content, wrap(dp(8)));
 		}
 		if (mExtraView != null) {
-			if (mExtraView.getParent() instanceof ViewGroup) {
-				((ViewGroup) mExtraView.getParent()).removeView(mExtraView);
-			}
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.topMargin = dp(8);
