@@ -131,6 +131,19 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedDownloadSaysSoAndInstallsNothing() throws Exception {
+		server.accounts.publish(2);
+		submitLogin("zhangsan", "123456");
+		CMUpdateUI update = next(CMUpdateUI.class);
+		next(CMMainUI.class);
+		server.stop();
+		update.findViewById(R.id.btn_update).performClick();
+		waitFor(() -> update.getString(R.string.up_failure).equals(toast()));
+		assertFalse(update.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void serviceAndSupportDialsTheNumberShown() throws Exception {
 		CMMainUI main = login("wangwu", "123456");
 		BaseFragment f = openMenu(main, main.getString(R.string.servicesupport));
