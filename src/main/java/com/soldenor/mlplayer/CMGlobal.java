@@ -90,6 +90,7 @@ public class CMGlobal {
 
 	public CMGlobal() {
 		sInstance = this;
+		getScreenSize();
 	}
 
 	public static CMGlobal getInstance() {
