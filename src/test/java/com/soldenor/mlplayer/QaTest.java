@@ -85,6 +85,7 @@ public class QaTest extends AppTestCase {
 		f.getView().findViewById(R.id.takepicture).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
 		File png = File.createTempFile("pic", ".png");
+		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
 		out.write(Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
