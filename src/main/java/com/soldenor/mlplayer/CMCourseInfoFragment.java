@@ -91,6 +91,7 @@ public class CMCourseInfoFragment extends BaseFragment implements IMCommon.IMUpd
 		} else {
 			CMGlobal.getInstance().mWmlUIData.item = cw;
 			CMWmlFragment fragment = CMWmlFragment.newInstance(cw.GetID(), url, cw.GetTitle(), CMWmlFragment.TYPE_COURSE);
+			fragment.getArguments().putString("cTitle", mItem.GetTitle());
 			((BaseActivity) getActivity()).PushFragmentTo(fragment, null, 0, "L");
 		}
 	}

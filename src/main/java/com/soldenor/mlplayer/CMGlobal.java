@@ -149,6 +149,7 @@ public class CMGlobal {
 		} else if (flag.equals("news")) {
 			// Fetched by id: the server counts the view and keeps it in the recent content.
 			fragment = CMWmlFragment.newInstance(item.GetID(), null, item.GetTitle(), CMWmlFragment.TYPE_NEWS);
+			fragment.getArguments().putString("cTitle", item.GetTitle());
 		} else if (flag.equals("survey")) {
 			mExamExeciseUIData.surveyitem = null;
 			fragment = CMSurveyMedelFragment.newInstance(1, 1, item.GetID(), null);

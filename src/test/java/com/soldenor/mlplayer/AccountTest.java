@@ -97,7 +97,7 @@ public class AccountTest extends AppTestCase {
 
 		type(sms, R.id.EditPhoneId, "13800000001");
 		sms.getView().findViewById(R.id.getauthcode).performClick();
-		waitFor(() -> server.accounts.smsCode("zhangsan") != null);
+		waitFor(() -> sms.getString(R.string.checkcodesendsuccess).equals(toast()));
 		String code = server.accounts.smsCode("zhangsan");
 		type(sms, R.id.EditAuthcode, code.equals("000000") ? "000001" : "000000");
 		sms.getView().findViewById(R.id.BtnNext).performClick();
@@ -135,7 +135,9 @@ public class AccountTest extends AppTestCase {
 		server.accounts.publish(2);
 		submitLogin("zhangsan", "123456");
 		CMUpdateUI update = next(CMUpdateUI.class);
-		next(CMMainUI.class);
+		// The main screen opened beneath is left unstarted: its own requests would fail too.
+		assertEquals(CMMainUI.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		server.stop();
 		update.findViewById(R.id.btn_update).performClick();
 		waitFor(() -> update.getString(R.string.up_failure).equals(toast()));
