@@ -66,7 +66,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		findViewById(R.id.menubutton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mDrawer.openDrawer(Gravity.START);
+				mDrawer.openDrawer(Gravity.START, false);
 			}
 		});
 
@@ -148,7 +148,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	private void ShowMenuEntry(int position) {
 		PopFragments();
 		getSupportFragmentManager().beginTransaction().replace(R.id.content, mMenu.get(position).create()).commit();
-		mDrawer.closeDrawer(Gravity.START);
+		mDrawer.closeDrawer(Gravity.START, false);
 	}
 
 	public BaseFragment getCurrentFragment() {

@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -41,6 +44,19 @@ public class AccountTest extends AppTestCase {
 		CMMainUI main = next(CMMainUI.class);
 		assertTrue(login.isFinishing());
 		waitFor(() -> main.getCurrentFragment() instanceof CMBrowserNewFragment);
+	}
+
+	@Test
+	public void menuOpensOverTheCurrentScreenAndSwitchesScreens() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		View popup = main.getCurrentFragment().getView().findViewById(R.id.popup_layout);
+		popup.setVisibility(View.VISIBLE);
+		main.findViewById(R.id.menubutton).performClick();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer);
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
+		assertEquals(View.GONE, popup.getVisibility());
+		assertTrue(openMenu(main, main.getString(R.string.menu_mycenter)) instanceof CMMyCenterNewFragment);
+		assertFalse(drawer.isDrawerOpen(Gravity.START));
 	}
 
 	@Test
