@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The app starts as Android starts it: its Application, then the manifest's launcher. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest extends AppTestCase {
 
 	@Test
@@ -35,12 +33,15 @@ public class LauncherTest extends AppTestCase {
 		collectTexts(root, texts);
 		assertEquals("[移动学习, 用户名, 密码, 登录, 找回密码]", texts.toString());
 
-		// What the start command prints: the screen's texts and a picture of it.
+		// What the start command prints: the screen's texts, and a picture of it where Robolectric
+		// draws for real (start.sh asks for its native graphics where the machine has them).
 		new File("target").mkdirs();
 		PrintWriter out = new PrintWriter("target/launcher.txt", "UTF-8");
 		for (String t : texts)
 			out.println(t);
 		out.close();
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")))
+			return;
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
