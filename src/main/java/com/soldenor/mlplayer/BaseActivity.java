@@ -91,6 +91,7 @@ public class BaseActivity extends FragmentActivity implements OnBackStackChanged
 	}
 	
 	public void setGroupTitle(){
+		setTitle("");
 		if(titleGroup == null){
 			View v = findViewById(R.id.radiogroupmessage);
 			if(v == null)return;

@@ -70,6 +70,11 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			}
 		});
 
+		mMenu.add(new MenuEntry(getString(R.string.menu_position)) {
+			BaseFragment create() {
+				return CMBrowserNewFragment.newInstance(CMBrowserNewFragment.POSTS_COURSES, title);
+			}
+		});
 		mMenu.add(new MenuEntry(getString(R.string.menu_qa)) {
 			BaseFragment create() {
 				return CMQAListFragment.newInstance(0, null, title);
@@ -107,7 +112,9 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		});
 		mMenu.add(new MenuEntry(getString(R.string.menupwdchange)) {
 			BaseFragment create() {
-				return CMResetPasswordFragment.newInstance();
+				// Pushed as the first login does, so that its finish() closes only itself.
+				PushFragmentToDetails(CMResetPasswordFragment.newInstance());
+				return null;
 			}
 		});
 
@@ -146,8 +153,11 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	}
 
 	private void ShowMenuEntry(int position) {
-		PopFragments();
-		getSupportFragmentManager().beginTransaction().replace(R.id.content, mMenu.get(position).create()).commit();
+		BaseFragment fragment = mMenu.get(position).create();
+		if (fragment != null) {
+			PopFragments();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+		}
 		mDrawer.closeDrawer(Gravity.START, false);
 	}
 

@@ -236,7 +236,7 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					final CMSearchListFragment fragment = CMSearchListFragment.newInstance(CMSearchFragment.TYPE_COURSE, mEditKey.getText()
+					final CMSearchListFragment fragment = CMSearchListFragment.newInstance(mType, mEditKey.getText()
 							.toString().trim(), "");
 					((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				}

@@ -77,7 +77,6 @@ public class CMSearchListFragment extends BaseFragment {
 		{
 			// Without a "type" entry mType stays 0.
 			mType = bdl.getInt("type");
-			CMGlobal.getInstance().mBrowserUIData.sFlag = mType == TYPE_NEWS ? "news" : "course";
 
 		}
 	}
@@ -710,7 +709,8 @@ public class CMSearchListFragment extends BaseFragment {
 		}
 		@Override
 		public void onRefresh() {
-			
+			// Each list searches its own kind, whichever list searched last.
+			CMGlobal.getInstance().mBrowserUIData.sFlag = mStr;
 			// Uses the outer fragment's mType. Only TYPE_COURSE and TYPE_NEWS start a search; any
 			// other type does nothing here.
 			switch (mType) {

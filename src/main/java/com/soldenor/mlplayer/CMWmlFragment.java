@@ -662,7 +662,8 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			cancelWait();
 			if (Result == 0 || Result == 4) {
 				if (mBrowser.size() > 0) {
-					mItem = mBrowser.get(0);
+					// The page's own item is the one its menu acts on, as a course info's is.
+					CMGlobal.getInstance().mWmlUIData.item = mItem = mBrowser.get(0);
 					sUrl = new CMGeneral().FormatUrlBySID(mItem.GetUrl());
 					updateView();
 				} else {

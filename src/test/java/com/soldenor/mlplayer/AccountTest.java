@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** Log in, passwords, update, and service and support. */
 public class AccountTest extends AppTestCase {
@@ -57,6 +58,31 @@ public class AccountTest extends AppTestCase {
 		assertEquals(View.GONE, popup.getVisibility());
 		assertTrue(openMenu(main, main.getString(R.string.menu_mycenter)) instanceof CMMyCenterNewFragment);
 		assertFalse(drawer.isDrawerOpen(Gravity.START));
+
+		// The chat/group switch replaces the previous title, and a plain title replaces the switch.
+		openMenu(main, main.getString(R.string.menu_qa));
+		openMenu(main, main.getString(R.string.menu_interaction));
+		assertEquals("", text(main.getWindow().getDecorView(), R.id.titletext));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.radiogroupmessage).getVisibility());
+		BaseFragment position = openMenu(main, main.getString(R.string.menu_position));
+		assertEquals(View.GONE, main.findViewById(R.id.radiogroupmessage).getVisibility());
+		assertEquals(main.getString(R.string.menu_position), text(main.getWindow().getDecorView(), R.id.titletext));
+		assertEquals(Arrays.asList("Java 编程入门"), titles(list(position, 1)));
+	}
+
+	@Test
+	public void passwordChangeFromTheMenuKeepsTheMainScreen() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		openMenu(main, main.getString(R.string.menupwdchange));
+		CMResetPasswordFragment reset = detail(CMResetPasswordFragment.class);
+		type(reset, R.id.EditOldPassword, "123456");
+		type(reset, R.id.EditNewPassword, "abc13579x");
+		type(reset, R.id.EditCfmPassword, "abc13579x");
+		reset.getView().findViewById(R.id.BtnOk).performClick();
+		waitFor(() -> reset.getActivity().isFinishing());
+		assertEquals(reset.getString(R.string.pwdchangesuccess), toast());
+		assertFalse(main.isFinishing());
+		assertTrue(main.getCurrentFragment() instanceof CMBrowserNewFragment);
 	}
 
 	@Test

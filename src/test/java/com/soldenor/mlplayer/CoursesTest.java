@@ -21,6 +21,12 @@ import com.soldenor.sxzh.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.LearningServer;
+
 
 /** Courses and news: tabs and lists, classification, course info, content pages, comments, recent content. */
 public class CoursesTest extends AppTestCase {
@@ -142,5 +148,20 @@ public class CoursesTest extends AppTestCase {
 		ListView recents = (ListView) recent.getView().findViewById(R.id.list);
 		waitFor(() -> titles(recents).size() == 1);
 		assertEquals("公司年度学习计划发布", titles(recents).get(0));
+
+		// A page opened by a link on this one favourites its own item.
+		List<String> favourites = new ArrayList<String>();
+		server.api("favorite", call -> {
+			favourites.add(call.get("id"));
+			return LearningServer.result(0);
+		});
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ulp://gotocourseware?id=cw3");
+		CMWmlFragment linked = detail(CMWmlFragment.class);
+		WebView linkedWeb = (WebView) linked.getView().findViewById(R.id.webview);
+		waitFor(() -> shadowOf(linkedWeb).getLastLoadedUrl() != null);
+		linked.getView().findViewById(R.id.rightbutton).performClick();
+		((ListView) popup().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		waitFor(() -> "收藏成功".equals(toast()));
+		assertEquals(Arrays.asList("cw3"), favourites);
 	}
 }

@@ -18,6 +18,8 @@ import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TQAItem;
 import com.soldenor.sxzh.R;
 
+import me.maxwin.view.XListView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -127,9 +129,8 @@ public class SearchTest extends AppTestCase {
 		assertEquals("越来越多企业用手机学习。", text(found.getAdapter().getView(1, null, found), R.id.newsintroduce));
 	}
 
-	@Test
-	public void qaSearchFromQaMenuOpensQuestion() throws Exception {
-		CMMainUI main = login("zhangsan", "123456");
+	/** The search screen of the main menu's Q&A. */
+	private static CMSearchFragment qaSearch(CMMainUI main) throws Exception {
 		openMenu(main, main.getString(R.string.menu_qa));
 		main.findViewById(R.id.rightbutton).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -137,11 +138,41 @@ public class SearchTest extends AppTestCase {
 		for (int i = 0; i < menu.getCount(); i++)
 			if (((PopAdapterRight.PopItem) menu.getItemAtPosition(i)).titleId == R.string.search)
 				menu.performItemClick(null, i, i);
-		CMSearchFragment f = detail(CMSearchFragment.class);
+		return detail(CMSearchFragment.class);
+	}
+
+	@Test
+	public void qaSearchFromQaMenuOpensQuestion() throws Exception {
+		CMSearchFragment f = qaSearch(login("zhangsan", "123456"));
 		tapHotKey(f, "考试");
 		ListView found = results(detail(CMSearchListFragment.class), 2);
 		assertEquals("考试前应该怎样复习？", ((TQAItem) rows(found).get(0)).GetQuestion());
 		found.performItemClick(null, found.getHeaderViewsCount(), 0);
 		assertTrue(detail(CMQDetailFragment.class) != null);
+	}
+
+	@Test
+	public void recentKeysSearchTheScreensKindAndEachListKeepsItsKind() throws Exception {
+		type(searchFrom("课程", R.id.rightbutton2, CMSearchNewFragment.class), "会议");
+		ListView courses = results(detail(CMSearchListFragment.class), 1);
+		CMMainUI main = login("zhangsan", "123456");
+		type(qaSearch(main), "无线");
+		results(detail(CMSearchListFragment.class), 1);
+
+		// The Q&A key became recent, and a recent key picked on the Q&A search finds questions.
+		AutoCompleteTextView edit = (AutoCompleteTextView) qaSearch(main).getView().findViewById(R.id.edit);
+		assertEquals("无线", edit.getAdapter().getItem(0));
+		edit.setText((String) edit.getAdapter().getItem(1));
+		edit.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		ListView questions = results(detail(CMSearchListFragment.class), 1);
+		assertEquals("会议室的无线网络连接不上", ((TQAItem) rows(questions).get(0)).GetQuestion());
+
+		// A news search since then does not change what the course results refresh to.
+		type(searchFrom("资讯", R.id.rightbutton, CMSearchFragment.class), "学习之星");
+		results(detail(CMSearchListFragment.class), 1);
+		((XListView) courses).showHeadViewForRefresh();
+		View header = ((ViewGroup) courses.getAdapter().getView(0, null, courses)).getChildAt(0);
+		waitFor(() -> header.getVisibility() == View.GONE);
+		assertEquals("会议组织", title(courses, 0));
 	}
 }

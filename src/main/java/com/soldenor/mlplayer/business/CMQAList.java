@@ -50,6 +50,7 @@ public class CMQAList extends CMContenthandler<TQAItem> {
 
 	/** Questions whose text holds sKey, within sCategory when it is not empty. */
 	public boolean Search(String sFlag, String sCategory, String sKey) {
+		CMSearch.AddRecentKey(sKey);
 		return RequestList("qa_list", "flag", "search", "category", sCategory, "key", sKey);
 	}
 

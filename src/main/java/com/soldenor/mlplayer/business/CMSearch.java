@@ -55,7 +55,7 @@ public class CMSearch extends CMContenthandler<TBrowserItem> {
 		}
 	}
 
-	private static void AddRecentKey(String key) {
+	static void AddRecentKey(String key) {
 		JSONArray old = RecentKeys();
 		JSONArray keys = new JSONArray().put(key);
 		for (int i = 0; i < old.length() && keys.length() < MAX_RECENT; i++)

@@ -112,6 +112,7 @@ public class CMInteractiveFragment extends BaseFragment implements ViewPager.OnP
                     group.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     group.getChildAt(0).performClick();
                     group.setDescendantFocusability(old);
+                    return;
                 }
 
                 mCurCheckPosition = toCheck;

@@ -143,6 +143,9 @@ public class CMMyTrainListFragment extends PageFragment implements IMCommon.IMUp
 			toastStr = getString(Result == 0 ? R.string.train_applysuccess
 					: Result == -51 ? R.string.train_applyrefused : R.string.train_cancelrefused);
 		showCallbackMsg(Result);
+		// A refusal means the row is out of date: it is reloaded from the server.
+		if (Result == -51 || Result == -52)
+			mListView.showHeadViewForRefresh();
 	}
 
 	private class TrainAdapter extends BaseAdapter {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.CMBrowserNewFragment;
 import com.soldenor.mlplayer.CMCourseInfoFragment;
 import com.soldenor.mlplayer.CMMainUI;
+import com.soldenor.mlplayer.business.CMGeneral;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.hudong.db.CMMessage;
 import com.soldenor.mlplayer.phone.DetailLandActivity;
@@ -232,6 +234,20 @@ public class InteractionTest extends AppTestCase {
 		waitFor(() -> CMMyGroup.getInstance().get(0).GetDescription().equals("每周五下午交流"));
 		// The chat's next edit of the description starts from the new text.
 		waitFor(() -> ((RoomInfoWrap) chat.getArguments().getSerializable("room")).desc.equals("每周五下午交流"));
+	}
+
+	@Test
+	public void groupTabStaysOnChatsWhileChatIsNotConnected() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		CMGeneral.Account().put("xmpppassword", "wrong"); // the chat server refuses the login
+		CMInteractiveFragment f = openMenu(main, main.getString(R.string.menu_interaction));
+		// The groups are loaded and kept on the device, chat or not.
+		waitFor(() -> CMMyGroup.getInstance().size() == 1
+				&& CMUser.find(XmppConnection.getInstance().roomJid(CMMyGroup.getInstance().get(0).GetID())) != null);
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radiogroupmessage);
+		tabs.getChildAt(1).performClick();
+		assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
+		assertEquals(0, ((ViewPager) f.getView().findViewById(R.id.contentViewPagerQA)).getCurrentItem());
 	}
 
 	private static String toastOf(CMUpdateGroupInfoFragment edit) {

@@ -22,8 +22,11 @@ import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TTrainApplyItem;
 import com.soldenor.sxzh.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
 
 /** Training: my trainings, their content and surveys, applying, sign-in. */
 public class TrainingTest extends AppTestCase {
@@ -116,6 +119,24 @@ public class TrainingTest extends AppTestCase {
 		row(page, 1).findViewById(R.id.train_action).performClick();
 		waitFor(() -> text(row(page, 1), R.id.train_action).equals("报名"));
 		assertEquals("已报名 0/2 人，截止 2099-12-31 18:00", line(page, 1, R.id.train_line3));
+
+		// Two others take the places meanwhile: the refused row then shows the training as it is.
+		applyAs("wangwu", "t2");
+		applyAs("lisi", "t2");
+		row(page, 1).findViewById(R.id.train_action).performClick();
+		waitFor(() -> "当前不能报名".equals(toast()));
+		waitFor(() -> line(page, 1, R.id.train_line3).equals("已报名 2/2 人，截止 2099-12-31 18:00"));
+		assertFalse(row(page, 1).findViewById(R.id.train_action).isEnabled());
+	}
+
+	/** Applies for the training as another account, straight at the server. */
+	private void applyAs(String name, String id) throws Exception {
+		String sid = new JSONObject(get("api/login?name=" + name + "&password=123456")).getString("sid");
+		assertEquals(0, new JSONObject(get("api/trainapply?sid=" + sid + "&id=" + id)).getInt("result"));
+	}
+
+	private String get(String path) throws Exception {
+		return new String(new URL(server.url() + path).openStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
