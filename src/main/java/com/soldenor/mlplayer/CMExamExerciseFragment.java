@@ -107,10 +107,12 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 	@Override
 	public void onPause() {
 		super.onPause();
-		// An exam left without handing it in goes on later from here, with the time left.
+		// An exam left without handing it in goes on later from here, with the time left and the
+		// answers chosen.
 		if (mMode == 4 && !mHandedIn) {
 			CMGlobal.getInstance().mExamExeciseUIData.examcount = mIndex;
 			CMGlobal.getInstance().mExamExeciseUIData.examduration = mTime;
+			CMGlobal.getInstance().mExamExeciseUIData.examanswers = mExercise.Answers();
 		}
 	}
 
@@ -137,6 +139,8 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 		showCallbackMsg(Result);
 		if (Result != 0)
 			return;
+		if (mMode == 4)
+			mExercise.SetAnswers(CMGlobal.getInstance().mExamExeciseUIData.examanswers);
 		Show(mMode != 2 && mIndex < mExercise.size() ? mIndex : 0);
 		if (mMode == 4 && mTime > 0)
 			getView().postDelayed(mTick, 1000);
@@ -204,6 +208,10 @@ public class CMExamExerciseFragment extends BaseFragment implements IMCommon.IMU
 			if (Result == 0)
 				Show(mIndex);
 		} else if (Result == 0) {
+			// The next attempt starts afresh.
+			CMGlobal.ExamExeciseUIData ui = CMGlobal.getInstance().mExamExeciseUIData;
+			ui.examcount = ui.examduration = 0;
+			ui.examanswers = null;
 			Toast.makeText(getActivity(), getString(R.string.exam_score, mExercise.GetScore()), Toast.LENGTH_SHORT).show();
 			((BaseActivity) getActivity()).setFragmentResult(Activity.RESULT_OK);
 			finish();

@@ -76,6 +76,7 @@ public class CMGlobal {
 		public CMExerciseList exexiselist = null;
 		public int examcount = 0;
 		public int examduration = 0;
+		public String examanswers = null;
 	}
 
 	public LoginUIData mLoginUIData = new LoginUIData();

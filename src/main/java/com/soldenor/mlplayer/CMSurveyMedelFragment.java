@@ -671,6 +671,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
                 examItem.SetTestscores("-1");                 //开始新考试成绩为 -1
                 examItem.SetRemainTime(examItem.GetDuration() * 60); //初始时间
                 examItem.SetCurrIndex(0);
+                nIndex = 0;
                 examItem.SetCurrNumber(examItem.GetCurrNumber() + 1);
                 mExam.Update(examItem);
                 

@@ -203,6 +203,44 @@ public class SurveysTest extends AppTestCase {
 	}
 
 	@Test
+	public void examLeftGoesOnWithItsAnswersAndTheNextAttemptStartsAfresh() throws Exception {
+		ActivityController<DetailActivity> info = navigate("安全生产考试");
+		CMSurveyMedelFragment medel = fragment(info);
+		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
+		click(medel.getView(), R.id.button);
+		ActivityController<DetailActivity> take = open(info);
+		View v = ((Fragment) fragment(take)).getView();
+		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
+		choose(v, 0, 0);
+		click(v, R.id.button);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		take.get().finish();
+		take.pause();
+		back(info.get(), take.get());
+		info.resume();
+
+		assertEquals(medel.getString(R.string.continueexam), text(medel.getView(), R.id.button).trim());
+		click(medel.getView(), R.id.button);
+		ActivityController<DetailActivity> again = open(info);
+		View w = ((Fragment) fragment(again)).getView();
+		waitFor(() -> text(w, R.id.need_text).startsWith("第2/3题"));
+		choose(w, 0, 2);
+		click(w, R.id.button);
+		choose(w, 0, 1);
+		click(w, R.id.button);
+		waitFor(() -> again.get().isFinishing());
+		assertEquals(medel.getString(R.string.exam_score, "40"), toast());
+		back(info.get(), again.get());
+		info.resume();
+
+		waitFor(() -> text(medel.getView(), R.id.need_text).startsWith("成绩：40.0分"));
+		click(medel.getView(), R.id.button);
+		View n = ((Fragment) fragment(open(info))).getView();
+		waitFor(() -> text(n, R.id.need_text).startsWith("第1/3题"));
+		assertTrue(!((android.widget.CompoundButton) ((ViewGroup) ((ViewGroup) n.findViewById(R.id.content)).getChildAt(0)).getChildAt(0)).isChecked());
+	}
+
+	@Test
 	public void examRunningOutOfTimeIsHandedInAsItStands() throws Exception {
 		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);

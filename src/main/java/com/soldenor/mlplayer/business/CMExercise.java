@@ -5,6 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The questions of a survey, exercise or exam, with their options as TOption, and the answers given
@@ -97,11 +98,22 @@ public class CMExercise extends CMContenthandler<CMExercise.TQuestion> {
 	}
 
 	/** All answers as "qid:opt,opt;qid:opt". */
-	private String Answers() {
+	public String Answers() {
 		StringBuilder s = new StringBuilder();
 		for (TQuestion q : mList)
 			s.append(q.GetID()).append(':').append(q.GetAnswer()).append(';');
 		return s.toString();
+	}
+
+	/** Chooses the options that answers (as Answers gives them, or null) names for its questions. */
+	public void SetAnswers(String answers) {
+		for (String a : answers == null ? new String[0] : answers.split(";")) {
+			String[] qa = a.split(":", 2);
+			for (TQuestion q : mList)
+				if (qa.length == 2 && q.GetID().equals(qa[0]))
+					for (TOption o : q.mOptions)
+						o.SetCheck(Arrays.asList(qa[1].split(",")).contains(o.GetID()));
+		}
 	}
 
 	public boolean CommitSurvey(String id) {
