@@ -202,15 +202,23 @@ public class SurveysTest extends AppTestCase {
 		assertEquals(medel.getString(R.string.checkexam), text(medel.getView(), R.id.button));
 	}
 
-	@Test
-	public void examLeftGoesOnWithItsAnswersAndTheNextAttemptStartsAfresh() throws Exception {
-		ActivityController<DetailActivity> info = navigate("安全生产考试");
+	/** Starts the exam from its info screen: the exam screen, once its first question shows. */
+	private static ActivityController<DetailActivity> startExam(ActivityController<DetailActivity> info) throws Exception {
 		CMSurveyMedelFragment medel = fragment(info);
 		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
 		click(medel.getView(), R.id.button);
 		ActivityController<DetailActivity> take = open(info);
 		View v = ((Fragment) fragment(take)).getView();
 		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
+		return take;
+	}
+
+	@Test
+	public void examLeftGoesOnWithItsAnswersAndTheNextAttemptStartsAfresh() throws Exception {
+		ActivityController<DetailActivity> info = navigate("安全生产考试");
+		CMSurveyMedelFragment medel = fragment(info);
+		ActivityController<DetailActivity> take = startExam(info);
+		View v = ((Fragment) fragment(take)).getView();
 		choose(v, 0, 0);
 		click(v, R.id.button);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -244,11 +252,8 @@ public class SurveysTest extends AppTestCase {
 	public void examRunningOutOfTimeIsHandedInAsItStands() throws Exception {
 		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);
-		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
-		click(medel.getView(), R.id.button);
-		ActivityController<DetailActivity> take = open(info);
+		ActivityController<DetailActivity> take = startExam(info);
 		View v = ((Fragment) fragment(take)).getView();
-		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
 		choose(v, 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
 		waitFor(() -> take.get().isFinishing());
