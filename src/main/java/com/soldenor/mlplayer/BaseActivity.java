@@ -385,13 +385,14 @@ public class BaseActivity extends FragmentActivity implements OnBackStackChanged
 	}
 	
 	/**
-	 * On a pad the fragment replaces container id inside this activity and goes on the back stack
-	 * under name. On a phone id and name are not used and a separate detail activity is started.
+	 * On a pad the fragment replaces container id (0: the main screen's content) inside this
+	 * activity and goes on the back stack under name. On a phone id and name are not used and a
+	 * separate detail activity is started.
 	 */
 	public synchronized void PushFragmentTo(BaseFragment fragment, String name, int id){
 		if(CMGlobal.getInstance().IsPad()){
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction(); 
-			ft.replace(id, fragment); 
+			ft.replace(id != 0 ? id : R.id.content, fragment); 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); 
 			ft.addToBackStack(name); 
 			ft.commit(); 
@@ -412,7 +413,7 @@ public class BaseActivity extends FragmentActivity implements OnBackStackChanged
 	public synchronized void PushFragmentTo(BaseFragment fragment, String name, int id,String orientation){
 		if(CMGlobal.getInstance().IsPad()){
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction(); 
-			ft.replace(id, fragment); 
+			ft.replace(id != 0 ? id : R.id.content, fragment); 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE); 
 			ft.addToBackStack(name); 
 			ft.commit(); 

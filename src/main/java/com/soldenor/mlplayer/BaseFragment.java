@@ -554,6 +554,7 @@ public class BaseFragment extends DialogFragment {
         // not the old ones.
         titleGroup = null;
         mTitleView = null;
+        view_line = null;
         mLeftNav = null;
         mRightNav = null;
         mRightNav2 = null;

@@ -1236,6 +1236,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 					// every update.
 					MyAdapter adapter = new MyAdapter();
 					mHeadRadio.removeAllViews();
+					// A page past the new banner count starts the banner again.
+					if (mHeadIndex >= count)
+						mHeadIndex = 0;
 					for (int i = 0; i < count; i++)
 					{
 						TBrowserItem item = mContenthandler.head_get(i);
@@ -1259,7 +1262,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 					mFlipper.setOnPageChangeListener(this);
 					mFlipper.setCurrentItem(mHeadIndex);
 					// Clicking the radio button checks the indicator for the current banner page.
-					// This relies on mHeadIndex being less than the number of head items.
+					// mHeadIndex is less than the number of head items here.
 					mHeadRadio.getChildAt(mHeadIndex).performClick();
 				}
 				else if (mHead != null)

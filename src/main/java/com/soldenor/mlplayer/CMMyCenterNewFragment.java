@@ -230,6 +230,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			CMGeneral general = new CMGeneral();
 			if (general.IsOffline()) {
 				Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			progressbar.setVisibility(View.VISIBLE);

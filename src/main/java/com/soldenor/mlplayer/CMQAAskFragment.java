@@ -582,8 +582,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     }
 
     /**
-     * The picked picture file is deleted here, on a new pick, and after sending. imgPath is
-     * treated as a file this screen may remove.
+     * The picked picture file is deleted here, on a new pick, and after a successful send.
+     * imgPath is treated as a file this screen may remove.
      */
     @Override
     public void onDestroyView() {
@@ -712,7 +712,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
 
     /**
      * imgPath is set only when the file decodes. The full bitmap is recycled once its 150x150
-     * thumbnail is shown, so only the thumbnail stays on screen.
+     * thumbnail is shown, unless it is that thumbnail, so only the thumbnail stays on screen.
      */
     private void getImage(String string) {
         if (string != null && string.length() > 0) {
@@ -725,7 +725,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 pictureimg.setImageBitmap(resizeBmp);
                 pictureimg.setVisibility(View.VISIBLE);
                 imgPath = string;
-                bitmap.recycle();
+                if (resizeBmp != bitmap)
+                    bitmap.recycle();
             }
         }
     }
@@ -773,16 +774,16 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     }
 
     /**
-     * Runs on both success and failure, and the picture file is deleted either way. On success,
-     * mText and expertList are emptied before finish. That way the onPause that follows writes an
-     * empty draft over the cleared preferences.
+     * Runs on both success and failure. The picture file is deleted on success only, so a retry
+     * after a failure still sends it. On success, mText and expertList are emptied before finish.
+     * That way the onPause that follows writes an empty draft over the cleared preferences.
      */
     @Override
     public void OnRequestFinish(int Result) {
         cancelWait();
         // Skips all UI work when the view is already gone.
         if (getView() != null) {
-            if (imgPath != null && imgPath.length() > 0) {
+            if (Result == 0 && imgPath != null && imgPath.length() > 0) {
                 File f = new File(imgPath);
                 if (f.exists()) {
                     f.delete();

@@ -591,6 +591,7 @@ public class CMQAListFragment extends BaseFragment {
 					convertView.setVisibility(View.GONE);
 					mlistView.setDividerHeight(0);
 				} else {
+					convertView.setVisibility(View.VISIBLE);
 					holder.category.setText(item.GetQcategorytitle());
 
 					if(item.GetThumburl()!= null && !item.GetThumburl().equals("")){
@@ -767,6 +768,7 @@ public class CMQAListFragment extends BaseFragment {
 					if (((CMQAListFragment) mParent).mType != TYPE_ALL) {
 						((CMQAListFragment) mParent).setTitle(R.string.allquestion);
 						((CMQAListFragment) mParent).mType = TYPE_ALL;
+						((CMQAListFragment) mParent).cmqaCategoryId = null;
 					}
 					loadData();
 				}

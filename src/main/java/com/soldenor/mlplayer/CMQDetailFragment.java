@@ -343,7 +343,12 @@ public class CMQDetailFragment extends BaseFragment implements
 	private void getImage(String string) {// 按路径加载缩略图并记录路径
 		if (string != null && string.length() > 0) {
 			bitmap = WebImageCache.getBitmapFromFile(string);
-			// A 150x150 thumbnail is shown. The full bitmap is only needed to build it.
+			if (bitmap == null) {
+				Toast.makeText(getActivity(), R.string.getpic_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// A 150x150 thumbnail is shown. The full bitmap is only needed to build it, unless it
+			// is the thumbnail itself.
 			Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(bitmap, 150,
 					150);
 			pictureimg.destroyDrawingCache();
@@ -351,7 +356,8 @@ public class CMQDetailFragment extends BaseFragment implements
 			pictureimg.setVisibility(View.VISIBLE);
 			// The path is recorded so the file can be sent with the answer and deleted later.
 			imgPath = string;
-			bitmap.recycle();
+			if (resizeBmp != bitmap)
+				bitmap.recycle();
 		}
 	}
 
@@ -525,9 +531,6 @@ public class CMQDetailFragment extends BaseFragment implements
 		@Override
 		public void OnUpdateDataFinish(int Result) {
 			if (CMQDetailFragment.this.getView() != null) {
-				// Forgets the attached picture's path after each detail load. The file it named is
-				// then no longer deleted by onDestroyView or the next pick.
-				imgPath = ("");
 				cancelWait();
 				notifyDataSetChanged();
 				// Results 0 and 4 are both treated as a loaded detail.
@@ -654,7 +657,7 @@ public class CMQDetailFragment extends BaseFragment implements
 				// Each successful follow toggle flips bull and moves the shown view count by one,
 				// so two clicks cancel out. For a question already followed with PV 5, the first
 				// click shows 4 and the second shows 5 again.
-				if (mItem.GetAttention() == 1 && mItem.GetPV() > 0) {
+				if (mItem.GetAttention() == 1 && (mItem.GetPV() > 0 || bull)) {
 					if (!bull) {
 						mItem.SetPV(mItem.GetPV() - 1);
 						string += " " + mItem.GetPV();
@@ -818,12 +821,13 @@ public class CMQDetailFragment extends BaseFragment implements
 		cancelWait();
 		if (getView() != null) {
 			// Answers sent through mQAList end here. The picked picture file is deleted whatever
-			// the result.
+			// the result, and its path forgotten: sending hid the picture.
 			if (imgPath != null && imgPath.length() > 0) {
 				File f = new File(imgPath);
 				if (f.exists()) {
 					f.delete();
 				}
+				imgPath = "";
 			}
 			if (Result == 0) {
 				mContenthandler.GetDetail(mQuestionID);

@@ -145,6 +145,13 @@ public class CMSMSRetrievePasswordFragment extends BaseFragment implements IMCom
 	private Handler mHandler = new Handler();
 
 	@Override
+	public void onDestroy() {
+		// The countdown's thread ends with the screen.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnSMSCode(int Result) {
 		
 		if (Result == 0) {

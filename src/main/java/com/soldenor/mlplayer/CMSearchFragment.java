@@ -306,6 +306,7 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 
 		public void clear() {
 			mList.clear();
+			isShowed = false;
 		}
 
 		@Override
@@ -347,6 +348,11 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 		public void onPageSelected(int position) {
 
 			final int pos = position;
+			// Another page than the one filled last is filled anew.
+			if (pos != index) {
+				index = pos;
+				isShowed = false;
+			}
 			// Frames are tagged with their Integer position in instantiateItem. A page the pager
 			// has not built yet gives null and nothing is drawn.
 			final FrameLayout frame = (FrameLayout) mViewPager.findViewWithTag(pos);
@@ -356,8 +362,8 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 			frame.post(new Runnable() {
 				@Override
 				public void run() {
-					// isShowed is set on the first fill and never cleared in this class. Any later
-					// call skips the fill.
+					// isShowed is set on the fill of page index and cleared when the words or the
+					// page change. A second call for the same words and page skips the fill.
 					if (isShowed == false) {
 						isShowed = true;
 						frame.removeAllViews();

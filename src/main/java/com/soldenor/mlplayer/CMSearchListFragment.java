@@ -520,7 +520,9 @@ public class CMSearchListFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			TBrowserItem item = (TBrowserItem)mListSearch.getAdapter().getItem(position);
-			CMGlobal.getInstance().NavgateItem(mInflater.getContext(), item, -1);
+			// The list's header and footer rows give no item.
+			if (item != null)
+				CMGlobal.getInstance().NavgateItem(mInflater.getContext(), item, -1);
 
 		}
 

@@ -790,9 +790,9 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
                         finish();
                     }
                 });
-			}else if (nType == 3) {
+			}else {
 				mAlertDialog = new SweetAlertDialog(getActivity(),1)
-				.setTitleText(getString(R.string.nopowerexam))
+				.setTitleText(getString(nType == 3 ? R.string.nopowerexam : R.string.nopowerexercise))
 				.setContentText(null)
 				.setConfirmText(getString(R.string.OK))
 				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

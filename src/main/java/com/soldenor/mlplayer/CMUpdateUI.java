@@ -45,9 +45,9 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
 	    findViewById(R.id.btn_update).setOnClickListener(mUpdateListener);
 
 	    
-	 	// Runs only when no update URL is stored. Even then, StartUpdate downloads only if the
+	 	// Runs only when an update URL is stored. Even then, StartUpdate downloads only if the
 	 	// intent's bAsk extra is false; with the default true, nothing starts.
-	 	if (CMGlobal.getInstance().GetUpdateUrl().length() <= 0){
+	 	if (CMGlobal.getInstance().GetUpdateUrl().length() > 0){
 			StartUpdate();
 	 	}
     }
@@ -55,6 +55,8 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mUpdate != null)
+            mUpdate.Cancel();
 
     }
 

@@ -478,7 +478,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 					break;
 				}
 				case R.string.courese_favorate: {
-					gl.FavoriteItem(getActivity(), gl.mWmlUIData.item);
+					gl.FavoriteItem(getActivity(), mItem);
 					break;
 				}
 				case R.string.courese_comment: {
@@ -662,8 +662,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			cancelWait();
 			if (Result == 0 || Result == 4) {
 				if (mBrowser.size() > 0) {
-					// The page's own item is the one its menu acts on, as a course info's is.
-					CMGlobal.getInstance().mWmlUIData.item = mItem = mBrowser.get(0);
+					mItem = mBrowser.get(0);
 					sUrl = new CMGeneral().FormatUrlBySID(mItem.GetUrl());
 					updateView();
 				} else {
@@ -849,9 +848,18 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 						break;
 					}
 				}
-				CMQdeletImageFragement fragment = CMQdeletImageFragement
+				final CMQdeletImageFragement fragment = CMQdeletImageFragement
 						.newInstance(imgUrls, seletImgUrl);
-				((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
+				// Pushed from the UI thread, while the page is still shown.
+				Activity activity = getActivity();
+				if (activity != null)
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getActivity() != null)
+								((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
+						}
+					});
 			}
 		}
 		@JavascriptInterface

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.soldenor.sxzh.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -170,6 +171,18 @@ public class AccountTest extends AppTestCase {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(262144, new File(install[0].getData().getPath()).length());
 		assertEquals(100, progress.getProgress());
+	}
+
+	@Test
+	public void updateOpenedNotToAskDownloadsAtOnce() throws Exception {
+		server.accounts.publish(2);
+		submitLogin("zhangsan", "123456");
+		next(CMUpdateUI.class);
+		Robolectric.buildActivity(CMUpdateUI.class, new Intent(RuntimeEnvironment.getApplication(), CMUpdateUI.class)
+				.putExtra("bAsk", false)).setup();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(started[0].getAction()));
 	}
 
 	@Test

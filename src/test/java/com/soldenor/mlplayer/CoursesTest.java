@@ -1,9 +1,11 @@
 package com.soldenor.mlplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +20,13 @@ import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.phone.DetailLandActivity;
 import com.soldenor.sxzh.R;
 
+import me.maxwin.view.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +50,16 @@ public class CoursesTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	/** The ids favourited from now on: the stand-in's action swapped for a recorder, as it keeps favourites private. */
+	private List<String> favourites() {
+		List<String> favourites = new ArrayList<String>();
+		server.api("favorite", call -> {
+			favourites.add(call.get("id"));
+			return LearningServer.result(0);
+		});
+		return favourites;
+	}
+
 	@Test
 	public void browseTabsCarouselAndPages() throws Exception {
 		CMBrowserNewFragment f = category(login("zhangsan", "123456"), "课程");
@@ -60,6 +77,30 @@ public class CoursesTest extends AppTestCase {
 		footer.getChildAt(0).performClick();
 		waitFor(() -> titles(all).size() == 12);
 		assertEquals("新员工入职指南", titles(all).get(11));
+
+		// The second banner shown, a refresh that brings one banner starts again at the first.
+		pager.setCurrentItem(0);
+		((ViewPager) list.findViewById(R.id.headfliper)).setCurrentItem(1);
+		assertEquals("安卓应用开发", text(list, R.id.headtitle));
+		JSONObject one = new JSONObject().put("id", "cr3").put("flag", "course").put("title", "高效团队建设");
+		server.api("browse", call -> LearningServer.result(0).put("items", new JSONArray().put(one)).put("more", false)
+				.put("heads", new JSONArray().put(one)));
+		((XListView) list).showHeadViewForRefresh();
+		waitFor(() -> text(list, R.id.headtitle).equals("高效团队建设"));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onAPadCourseInfoOpensInTheMainScreenAndCloses() throws Exception {
+		CMMainUI main = login("zhangsan", "123456");
+		CMBrowserNewFragment f = category(main, "课程");
+		list(f, 4).performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseFragment info = main.getCurrentFragment();
+		assertTrue(info instanceof CMCourseInfoFragment);
+		info.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(f, main.getCurrentFragment());
 	}
 
 	@Test
@@ -100,9 +141,15 @@ public class CoursesTest extends AppTestCase {
 		more.performClick();
 		menu.performItemClick(null, 2, 2);
 		assertEquals("您已经赞过了", toast());
+		// A page its link opened does not change what this page favourites.
+		List<String> favourites = favourites();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ulp://gotocourseware?id=cw3");
+		WebView linked = (WebView) detail(CMWmlFragment.class).getView().findViewById(R.id.webview);
+		waitFor(() -> shadowOf(linked).getLastLoadedUrl() != null);
 		more.performClick();
 		menu.performItemClick(null, 1, 1);
 		waitFor(() -> "收藏成功".equals(toast()));
+		assertEquals(Arrays.asList("cw1"), favourites);
 
 		cws.performItemClick(null, 1, 1);
 		CMVideoUI video = next(CMVideoUI.class);
@@ -144,17 +191,23 @@ public class CoursesTest extends AppTestCase {
 		assertEquals("回复成功", toast());
 		assertEquals("张三: 同意", text(rl.getAdapter().getView(0, null, rl), R.id.replayname));
 
+		// The page's script opens an image from the bridge thread; the viewer is pushed from the UI thread.
+		CMWmlFragment.ImageListener images = page.new ImageListener();
+		String[] srcs = { server.url() + "files/news1.png" };
+		images.getTotalImage(srcs);
+		Thread bridge = new Thread(() -> images.openImage(srcs[0]));
+		bridge.start();
+		bridge.join();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertEquals(srcs[0], detail(CMQdeletImageFragement.class).getArguments().getString("url"));
+
 		CMRecentContentFragment recent = openMenu(main, "最近浏览");
 		ListView recents = (ListView) recent.getView().findViewById(R.id.list);
 		waitFor(() -> titles(recents).size() == 1);
 		assertEquals("公司年度学习计划发布", titles(recents).get(0));
 
 		// A page opened by a link on this one favourites its own item.
-		List<String> favourites = new ArrayList<String>();
-		server.api("favorite", call -> {
-			favourites.add(call.get("id"));
-			return LearningServer.result(0);
-		});
+		List<String> favourites = favourites();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ulp://gotocourseware?id=cw3");
 		CMWmlFragment linked = detail(CMWmlFragment.class);
 		WebView linkedWeb = (WebView) linked.getView().findViewById(R.id.webview);

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,6 +75,15 @@ public class QaTest extends AppTestCase {
 		return list.getAdapter().getView(i + headers, null, list);
 	}
 
+	/** The title's category popup opened: its row of the third top category. */
+	private View techCategory() {
+		main.findViewById(R.id.titletext).performClick();
+		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_listview);
+		assertEquals(4, categories.getAdapter().getCount());
+		return row(categories, 2);
+	}
+
 	/** Opens the title bar's menu and picks the entry with that title. */
 	private void rightMenu(String entry) {
 		main.findViewById(R.id.rightbutton).performClick();
@@ -82,18 +96,23 @@ public class QaTest extends AppTestCase {
 
 	/** Picks a picture from the album through the screen's picture dialog. */
 	private static void pickPicture(BaseFragment f) throws Exception {
+		pickFile(f, Base64.getDecoder().decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.picture_image).getVisibility());
+	}
+
+	/** Picks a file with this content from the album through the screen's picture dialog. */
+	private static void pickFile(BaseFragment f, byte[] content) throws Exception {
 		f.getView().findViewById(R.id.takepicture).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
 		File png = File.createTempFile("pic", ".png");
 		png.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(png);
-		out.write(Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNwa9qCFTEMLQkAA3NfAQ/ZfWEAAAAASUVORK5CYII="));
+		out.write(content);
 		out.close();
 		ShadowActivity host = shadowOf(f.getActivity());
 		host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png)));
-		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.picture_image).getVisibility());
 	}
 
 	/** Hands the result a finished pushed screen set back to the screen that opened it. */
@@ -125,11 +144,7 @@ public class QaTest extends AppTestCase {
 		assertFalse(all.mAdapter.hasMore());
 
 		// The title opens the category popup: a top category holds its children's questions.
-		main.findViewById(R.id.titletext).performClick();
-		ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_listview);
-		assertEquals(4, categories.getAdapter().getCount());
-		View tech = row(categories, 2);
+		View tech = techCategory();
 		assertEquals("技术问题", text(tech, R.id.tv_title));
 		tech.findViewById(R.id.ly_classify).performClick();
 		waitFor(() -> all.mAdapter.getCount() == 4);
@@ -137,6 +152,11 @@ public class QaTest extends AppTestCase {
 		row((AdapterView<?>) tech.findViewById(R.id.gv_classify), 0).performClick();
 		waitFor(() -> all.mAdapter.getCount() == 2);
 		assertEquals("手机上怎样下载课件离线学习？", question(all, 1));
+		// A row hidden for a position past the list shows again for a question.
+		ListView rows = (ListView) all.getView().findViewById(R.id.list);
+		View hidden = all.mAdapter.getView(2, null, rows);
+		assertEquals(View.GONE, hidden.getVisibility());
+		assertEquals(View.VISIBLE, all.mAdapter.getView(0, hidden, rows).getVisibility());
 
 		row((ListView) all.getView().findViewById(R.id.list), 0).findViewById(R.id.qaimage).performClick();
 		CMQdeletImageFragement picture = detail(CMQdeletImageFragement.class);
@@ -180,6 +200,13 @@ public class QaTest extends AppTestCase {
 		row(answers, 0).findViewById(R.id.pv).performClick();
 		waitFor(() -> ((com.soldenor.mlplayer.business.TAnswerItem) answers.getAdapter().getItem(0)).GetPV() == 1);
 
+		// A picture of the thumbnail's size is the thumbnail, and stays drawable.
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(150, 150, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		pickFile(q, png.toByteArray());
+		ImageView picture = (ImageView) v.findViewById(R.id.picture_image);
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+
 		pickPicture(q);
 		((EditText) v.findViewById(R.id.edit)).setText("重新登录一次就好了。");
 		v.findViewById(R.id.commit).performClick();
@@ -212,6 +239,8 @@ public class QaTest extends AppTestCase {
 	@Test
 	public void askWithCategoryRewardPictureAndExpert() throws Exception {
 		CMQAListFragment qa = openQa();
+		techCategory().findViewById(R.id.ly_classify).performClick();
+		waitFor(() -> page(qa, 0).mAdapter.getCount() == 4);
 		rightMenu(main.getString(R.string.qaask));
 		CMQAAskFragment ask = detail(CMQAAskFragment.class);
 		View v = ask.getView();
@@ -245,6 +274,13 @@ public class QaTest extends AppTestCase {
 		assertTrue(((EditText) v.findViewById(R.id.edit)).getText().toString().startsWith("@王五"));
 
 		((EditText) v.findViewById(R.id.edit)).append("会议室投影仪怎么连接？");
+		// Sent without a network first, then again: the picture goes with the second try.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		v.findViewById(R.id.rightbutton).performClick();
+		waitFor(() -> ask.getString(R.string.netdisconnect).equals(toast()));
+		shadowOf(cm).setActiveNetworkInfo(network);
 		v.findViewById(R.id.rightbutton).performClick();
 		waitFor(() -> ask.getActivity().isFinishing());
 		returnResult(main, ask.getActivity());
@@ -257,5 +293,9 @@ public class QaTest extends AppTestCase {
 		JSONObject asked = api("zhangsan", "qa_list", "flag", "id", "id", item.GetID()).getJSONArray("items").getJSONObject(0);
 		assertEquals("wangwu", asked.getJSONArray("experts").getString(0));
 		assertEquals(40, api(null, "login", "name", "zhangsan", "password", "123456").getJSONObject("account").getInt("value"));
+
+		// The list went back to all questions; its category picked again filters it again.
+		techCategory().findViewById(R.id.ly_classify).performClick();
+		waitFor(() -> all.mAdapter.getCount() == 4);
 	}
 }

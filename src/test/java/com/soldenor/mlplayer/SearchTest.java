@@ -1,9 +1,11 @@
 package com.soldenor.mlplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -127,6 +129,15 @@ public class SearchTest extends AppTestCase {
 		ListView found = results(detail(CMSearchListFragment.class), 1);
 		assertEquals("移动学习成为行业趋势", title(found, 0));
 		assertEquals("越来越多企业用手机学习。", text(found.getAdapter().getView(1, null, found), R.id.newsintroduce));
+		// The header row opens nothing.
+		found.performItemClick(null, 0, 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// The ninth hot key is drawn on the second page once it is shown.
+		ViewPager pager = (ViewPager) f.getView().findViewById(R.id.contentViewPagerSearch);
+		pager.setCurrentItem(1);
+		waitFor(() -> ((ViewGroup) pager.findViewWithTag(1)).getChildCount() == 1);
+		assertEquals("手机", ((TextView) ((ViewGroup) pager.findViewWithTag(1)).getChildAt(0)).getText().toString());
 	}
 
 	/** The search screen of the main menu's Q&A. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TSurveyListItem;
@@ -23,8 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import stubserver.LearningServer;
 
 /** Surveys, exercises and exams, from the main screen through the stand-in. */
 public class SurveysTest extends AppTestCase {
@@ -165,6 +169,18 @@ public class SurveysTest extends AppTestCase {
 		click(w, R.id.button);
 		back(info.get(), wrong.get());
 		assertEquals(View.GONE, medel.getView().findViewById(R.id.wrongtext).getVisibility());
+	}
+
+	@Test
+	public void exerciseWithoutRightsSaysSoAndCloses() throws Exception {
+		server.api("exercise_info", call -> LearningServer.result(-17));
+		ActivityController<DetailActivity> info = navigate("安全生产知识练习");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ViewGroup alert = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(info.get().getString(R.string.nopowerexercise), ((TextView) alert.getChildAt(0)).getText().toString());
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(info.get().isFinishing());
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class CMUpdate extends CMBase {
 	@Override
 	public void Cancel() {
 		mCancel = true;
+		m_pListener1 = null;
 		super.Cancel();
 	}
 }

@@ -84,7 +84,7 @@ public class CMUpdateGroupInfoFragment extends BaseFragment implements
             public void onClick(View v) {
                 // Empty input is rejected with a message that names the field being edited.
                 if (editText.getText() != null
-                        && editText.getText().length() != 0) {
+                        && editText.getText().toString().trim().length() != 0) {
                     if (EmojiFilter.containsEmoji(editText.getText().toString()
                             .trim())) {
 
