@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -603,7 +604,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			{
 
 				// Course categories open the new search screen. Everything else opens
-				// CMSearchFragment with 2.
+				// CMSearchFragment with TYPE_NEWS.
 				if (mItem.GetType().equals("course"))
 				{
 					BaseFragment fragment = CMSearchNewFragment.newInstance(mItem.GetType());
@@ -611,7 +612,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				}
 				else
 				{
-					BaseFragment fragment = CMSearchFragment.newInstance(2);
+					BaseFragment fragment = CMSearchFragment.newInstance(CMSearchFragment.TYPE_NEWS);
 					((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(fragment);
 				}
 			}
@@ -682,9 +683,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 	@Override
 	public void onFragmentResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request code 2 with a result code of -1 (Activity.RESULT_OK) opens the sign-in info for
+		// Request code 2 with Activity.RESULT_OK opens the sign-in info for
 		// the returned ID. A null or empty ID is ignored.
-		if (requestCode == 2 && resultCode == -1)
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK)
 		{
 			String id = data.getStringExtra("signId");
 			if (id != null && id.length() != 0)

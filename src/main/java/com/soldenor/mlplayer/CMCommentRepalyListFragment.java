@@ -207,7 +207,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements
 		if (Result == 0) {
 			// This makes back navigation return RESULT_OK even when no reply was posted.
 			isRat = true;
-			((BaseActivity) getActivity()).setResult(-1);
+			((BaseActivity) getActivity()).setResult(BaseActivity.RESULT_OK);
 		} else if (Result == -14) {
 			// already liked
 			Toast.makeText(getActivity(),

@@ -77,7 +77,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		});
 		mMenu.add(new MenuEntry(getString(R.string.menu_qa)) {
 			BaseFragment create() {
-				return CMQAListFragment.newInstance(0, null, title);
+				return CMQAListFragment.newInstance(CMQAListFragment.TYPE_ALL, null, title);
 			}
 		});
 		mMenu.add(new MenuEntry(getString(R.string.menu_interaction)) {

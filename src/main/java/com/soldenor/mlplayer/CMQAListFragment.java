@@ -305,7 +305,7 @@ public class CMQAListFragment extends BaseFragment {
 						break;
 					case R.string.search: {
 						BaseFragment fragment = CMSearchFragment
-								.newInstance(3);
+								.newInstance(CMSearchFragment.TYPE_QA);
 						((BaseActivity) getActivity())
 								.PushFragmentToDetails(fragment);
 					}

@@ -109,7 +109,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
                 }
                 else {
                     CMSearchListFragment pageFragment = CMSearchListFragment.newInstance(
-                            1, mEditKey.getText().toString().trim(),
+                            CMSearchListFragment.TYPE_COURSE, mEditKey.getText().toString().trim(),
                             "");
                     // The trimmed key was already passed to the list page, so clearing here leaves
                     // the field empty when this page is shown again.
@@ -174,7 +174,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
                     // this listener runs, so the field text is that key. Unlike the keyboard
                     // search, the field is not cleared here.
                     CMSearchListFragment pageFragment = CMSearchListFragment.newInstance(
-                            1, mEditKey.getText().toString().trim(),
+                            CMSearchListFragment.TYPE_COURSE, mEditKey.getText().toString().trim(),
                             "");
                     ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(pageFragment);
 
@@ -228,7 +228,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
                     // typed text.
                     CMcourseSeachitem item = mSearchCourse.get(position);
                     CMSearchListFragment pageFragment = CMSearchListFragment.newInstance(
-                            1, item.GetID(), item.GetTitle());
+                            CMSearchListFragment.TYPE_COURSE, item.GetID(), item.GetTitle());
                     ((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(pageFragment);
                 }
             });

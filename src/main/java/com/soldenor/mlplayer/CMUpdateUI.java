@@ -121,10 +121,9 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
             startActivity(result);
             finish();
         }else if (Result == -1){
-        	// A duration of 1 equals Toast.LENGTH_LONG.
-        	Toast.makeText(this, getString(R.string.netdisconnect), 1).show();
+        	Toast.makeText(this, getString(R.string.netdisconnect), Toast.LENGTH_LONG).show();
 		}else{
-			Toast.makeText(this, getString(R.string.up_failure), 1).show();
+			Toast.makeText(this, getString(R.string.up_failure), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -942,7 +942,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 				}
 				// A null URL makes the new fragment fetch the item by id as a courseware.
 				CMWmlFragment fragment = CMWmlFragment.newInstance(sCWID, null,
-						null, "course");
+						null, TYPE_COURSE);
 				((BaseActivity) getActivity())
 						.PushFragmentToDetailsWithPopAll(fragment);
 			} else if (url.toLowerCase(Locale.getDefault()).contains("ulp://")
@@ -956,7 +956,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 							url.indexOf("&"));
 				}
 				CMWmlFragment fragment = CMWmlFragment.newInstance(sCWID, null,
-						null, "news");
+						null, TYPE_NEWS);
 				((BaseActivity) getActivity())
 						.PushFragmentToDetailsWithPopAll(fragment);
 			} else if (url.toLowerCase(Locale.getDefault()).contains("ulp://")

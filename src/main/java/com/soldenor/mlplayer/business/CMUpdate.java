@@ -48,7 +48,7 @@ public class CMUpdate extends CMBase {
 		try {
 			String url = new CMGeneral().FormatUrlBySID(CMGlobal.getInstance().GetUpdateUrl());
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return 2;
 			int total = conn.getContentLength();
 			File file = new File(GetPathName());

@@ -15,6 +15,7 @@ import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.hudong.db.CMMessage;
 import com.soldenor.mlplayer.ui.WebImageCache;
+import com.soldenor.mlplayer.utils.Utils;
 import com.soldenor.sxzh.R;
 
 /**
@@ -124,7 +125,7 @@ public class CMChatListFragment extends BaseFragment implements CMChatList.Liste
 			WebImageCache.getInstance().loadBitmap((ImageView) convertView.findViewById(R.id.leftimage),
 					item.icon == null ? "" : item.icon, R.drawable.image_defuser);
 			((TextView) convertView.findViewById(R.id.name)).setText(item.name);
-			((TextView) convertView.findViewById(R.id.phone)).setText(DateFormat.format("MM-dd kk:mm", item.last.time));
+			((TextView) convertView.findViewById(R.id.phone)).setText(DateFormat.format(Utils.MON_TO_MIN, item.last.time));
 			TextView text = (TextView) convertView.findViewById(R.id.org_dep);
 			text.setText(CMChatFragment.Text(text, item.last));
 			return convertView;
