@@ -1039,13 +1039,11 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			Fragment fragment;
 			if (index == POSTS_COURSES)
 			{
-				CMBrowserInnerFragment f = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, "course", "", index);
-				fragment = f;
+				fragment = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, "course", "", index);
 			}
 			else if (index == CLASSIFY)
 			{
-				CMBrowserInnerFragment f = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, "course", mCategoryid, index);
-				fragment = f;
+				fragment = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, "course", mCategoryid, index);
 			}
 			else
 			{
@@ -1054,14 +1052,12 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				// Every other child gets a list keyed by its own ID and the parent's type.
 				if (mItem.GetChildItem(position, pChild) && pChild.GetID().equals("11"))
 				{
-					CMMyTrainListFragment f = CMMyTrainListFragment.newInstance(1);
-					fragment = f;
+					fragment = CMMyTrainListFragment.newInstance(1);
 				}
 				else
 				{
 					String id = pChild.GetID();
-					CMBrowserInnerFragment f = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, mItem.GetType(), id, index);
-					fragment = f;
+					fragment = CMBrowserInnerFragment.newInstance(CMBrowserNewFragment.this, mItem.GetType(), id, index);
 				}
 			}
 			return fragment;
@@ -1192,11 +1188,11 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				if (mHead != null)
 				{
 					mFlipper = (ViewPagerCustom) mHead.findViewById(R.id.headfliper);
-					android.widget.FrameLayout.LayoutParams old = (android.widget.FrameLayout.LayoutParams) mFlipper.getLayoutParams();
+					FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mFlipper.getLayoutParams();
 					// The head banner height is 17/32 of the screen width, using integer division.
 					// For example, a width of 1080 gives 18360 / 32 = 573.
-					old.height = (CMGlobal.mWidth * 17) / 32;
-					mFlipper.setLayoutParams(old);
+					params.height = (CMGlobal.mWidth * 17) / 32;
+					mFlipper.setLayoutParams(params);
 
 					mHeadTitle = (TextView) mHead.findViewById(R.id.headtitle);
 					mHeadRadio = (RadioGroup) mHead.findViewById(R.id.headradio);
@@ -1414,8 +1410,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		{
 			if (mContenthandler != null)
 			{
-				CMBrowser mBrowser = (CMBrowser) mContenthandler;
-				mBrowser.RequestMore();
+				mContenthandler.RequestMore();
 			}
 		}
 

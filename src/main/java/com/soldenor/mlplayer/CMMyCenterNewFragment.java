@@ -199,12 +199,11 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			} else {
 				app = (ViewApp) convertView.getTag();
 			}
-			CMMyCenterItem pItem = (CMMyCenterItem) getItem(position);
+			CMMyCenterItem pItem = getItem(position);
 			if (pItem != null) {
 				app.txt.setText(pItem.title);
 			} else {
-				convertView = null;
-				return convertView;
+				return null;
 			}
 			// An empty value shows the workname placeholder instead of a blank cell.
 			if (TextUtils.isEmpty(pItem.value)) {
@@ -241,7 +240,7 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 
 	private AdapterView.OnItemClickListener mClicklistener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			CMMyCenterItem pItem = (CMMyCenterItem) mAdapter.getItem(position);
+			CMMyCenterItem pItem = mAdapter.getItem(position);
 			if (pItem.title.equals(getString(R.string.mtitle))) {
 				String strUrl = myInfo.GetDetailUrl();
 				String strUrlp = myInfo.GetRankUrl();

@@ -847,8 +847,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 break;
             case R.id.picture_image:
                 pictureimg.destroyDrawingCache();
-                BaseFragment fragment;
-                fragment = CMQdeletImageFragement.newInstance("file://" + imgPath);
+                BaseFragment fragment = CMQdeletImageFragement.newInstance("file://" + imgPath);
 
                 ((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 5, this);
                 break;
@@ -1000,7 +999,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 @Override
                 public void onClick(View v) {
                     String qaCategoryName = childItem.GetCategoryTitle();
-                    buttonquestion.setText(qaCategoryName.toString().trim());
+                    buttonquestion.setText(qaCategoryName.trim());
                     mCategory = secondCategory.GetChildItem(position).GetID();
                     if (mPopupWindow != null) {
                         mPopupWindow.dismiss();
@@ -1055,7 +1054,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 wrapper = (MyWrapper)convertView.getTag();
             }
 
-            String title = cmqaCategory.GetTopItem(position).GetCategoryTitle().toString().trim();
+            String title = cmqaCategory.GetTopItem(position).GetCategoryTitle().trim();
             if (title != null) {
                 wrapper.tv_title.setText(title);
             }
@@ -1073,7 +1072,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 @Override
                 public void onClick(View v) {
                     String qaCategoryName = cmqaCategory.GetTopItem(position).GetCategoryTitle()
-                            .toString().trim();
+                            .trim();
                     buttonquestion.setText(qaCategoryName);
                     mCategory = cmqaCategory.GetTopItem(position).GetID();
                     if (mPopupWindow != null) {

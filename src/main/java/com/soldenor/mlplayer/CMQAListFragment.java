@@ -180,7 +180,7 @@ public class CMQAListFragment extends BaseFragment {
 											.TopItemCount(); i++) {
 										list.add(cmqaCategory
 												.GetTopItem(i)
-												.GetCategoryTitle().toString()
+												.GetCategoryTitle()
 												.trim());
 									}
 									updatePopCenter(list);
@@ -544,7 +544,7 @@ public class CMQAListFragment extends BaseFragment {
 			 * too, so each bind refreshes the row's item.
 			 */
 			public Object getItem(int position) {
-				TQAItem item = (TQAItem) mContenthandler.get(position);
+				TQAItem item = mContenthandler.get(position);
 				mContenthandler.Refresh(item);
 				return item;
 			}
@@ -630,10 +630,8 @@ public class CMQAListFragment extends BaseFragment {
 								R.drawable.image_defuser);
 						holder.name.setText(item.GetQuestioner_fullname());
 						holder.question.setText(item.GetQuestion());
-						String sTitle = new String();
-						sTitle = getString(R.string.qapv);
+						String sTitle = getString(R.string.qapv);
 						sTitle += " " + item.GetPV();
-						;
 						holder.pv.setText(sTitle);
 						sTitle = getString(R.string.answerda);
 						sTitle += " " + item.GetAnswercount();

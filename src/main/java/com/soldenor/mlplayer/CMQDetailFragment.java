@@ -416,7 +416,7 @@ public class CMQDetailFragment extends BaseFragment implements
 						.findViewById(R.id.qadetailtext);
 				holder.pubdate = (TextView) convertView
 						.findViewById(R.id.pubdate);
-				holder.divider = (View) convertView.findViewById(R.id.divider);
+				holder.divider = convertView.findViewById(R.id.divider);
 				holder.button = (Button) convertView.findViewById(R.id.qadebest);
 				holder.pvbutton = (Button) convertView.findViewById(R.id.pv);
 				convertView.setTag(holder);
@@ -477,18 +477,16 @@ public class CMQDetailFragment extends BaseFragment implements
 			}
 			holder.pvbutton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					@SuppressWarnings("unused")
-					TAnswerItem item = new TAnswerItem();
 					// The item is read by position when the click happens, not when the row was
 					// bound.
-					TAnswerItem mitem = (TAnswerItem) mlistView.getAdapter()
+					TAnswerItem item = (TAnswerItem) mlistView.getAdapter()
 							.getItem(position);
 					// Optimistic update: the count shows one more and the button is disabled
 					// before the server replies. OnRating repairs this on failure.
 					v.setSelected(true);
 					((Button) v)
-							.setText(String.valueOf(mitem.GetPV() + 1));
-					mContenthandler.LikeAnswer(mQuestionID, mitem.GetID());
+							.setText(String.valueOf(item.GetPV() + 1));
+					mContenthandler.LikeAnswer(mQuestionID, item.GetID());
 					v.setEnabled(false);
 				}
 			});
@@ -633,8 +631,6 @@ public class CMQDetailFragment extends BaseFragment implements
 	public void onClick(View v) {
 
 		Bundle bd = this.getArguments();
-		String questionID = new String();
-		questionID = mQuestionID;
 		CMGeneral general = new CMGeneral();
 		if (general.IsOffline()) {
 			Toast.makeText(
@@ -643,7 +639,7 @@ public class CMQDetailFragment extends BaseFragment implements
 							getString(R.string.guanzhu)),Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (mQAList.AttentionQuestion(questionID)) {
+			if (mQAList.AttentionQuestion(mQuestionID)) {
 				mAttention.setText(mAttention.isChecked() ? attentionChecked
 						: attentionUnChecked);
 				mAttention
@@ -892,7 +888,6 @@ public class CMQDetailFragment extends BaseFragment implements
 			// The question is drawn and its answers loaded only when the asker's username is
 			// non-empty.
 			if (mQuestionerUserName != null && !mQuestionerUserName.equals("")) {
-				String mQuestionNameStr = new String();
 				if (mItem.GetThumburl() != null
 						&& !mItem.GetThumburl().equals("")) {
 					((ImageView) mQuestion.findViewById(R.id.detail_qaimage))

@@ -238,8 +238,7 @@ public class CMRecentContentFragment extends BaseFragment {
 
 		@Override
 		public void onLoadMore() {
-			CMRecentContent mBrowser = (CMRecentContent) mContenthandler;
-			mBrowser.RequestMore();
+			mContenthandler.RequestMore();
 		}
 
 		@Override

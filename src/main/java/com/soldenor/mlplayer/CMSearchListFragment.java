@@ -290,7 +290,7 @@ public class CMSearchListFragment extends BaseFragment {
 				holder.value=(TextView) convertView.findViewById(R.id.value);
 				holder.pubdate=(TextView) convertView.findViewById(R.id.pubdate);
 				holder.resolve=(TextView)convertView.findViewById(R.id.resolve);
-				holder.view=(View)convertView.findViewById(R.id.vsolve);
+				holder.view=convertView.findViewById(R.id.vsolve);
 				
 				holder.category=(TextView)convertView.findViewById(R.id.qacategorytext);
 				
@@ -343,8 +343,7 @@ public class CMSearchListFragment extends BaseFragment {
 			holder.name.setText(item.GetQuestioner_fullname());
 			holder.question.setText(item.GetQuestion());
 
-			String str=new String();			
-			str+=getString(R.string.qapv) +" "+item.GetPV(); 
+			String str=getString(R.string.qapv) +" "+item.GetPV(); 
 			holder.pv.setText(str);
 
 			str=getString(R.string.answerda)+" "+item.GetAnswercount();
@@ -569,7 +568,7 @@ public class CMSearchListFragment extends BaseFragment {
 				{
 					convertView=mInflater.inflate(R.layout.li_new_browser,parent,false);
 					holder = new ViewHolder();
-					holder.view=(View)convertView.findViewById(R.id.view);
+					holder.view=convertView.findViewById(R.id.view);
 					holder.title=(TextView) convertView.findViewById(R.id.course_title);
 					holder.tag=(TextView)convertView.findViewById(R.id.courese_title_tag);
 					holder.newsintroduce=(TextView) convertView.findViewById(R.id.course_text_introduce);

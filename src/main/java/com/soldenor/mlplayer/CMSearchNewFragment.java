@@ -53,8 +53,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = null;
-        v = inflater.inflate(R.layout.ui_search_new, container, false);
+        View v = inflater.inflate(R.layout.ui_search_new, container, false);
         return v;
     }
 

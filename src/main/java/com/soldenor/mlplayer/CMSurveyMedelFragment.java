@@ -622,10 +622,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
         	mback = false;
         	
         	CMGlobal gl = CMGlobal.getInstance();
-            CMExamList mExam = new CMExamList();
-            // The new CMExamList is replaced at once by the shared list, and all updates go to the
-            // shared list.
-            mExam = gl.mExamExeciseUIData.examelist;
+            // All updates go to the shared list.
+            CMExamList mExam = gl.mExamExeciseUIData.examelist;
 
             if (examItem.GetCurrNumber() ==0) {
             	button.setText(getString(R.string.continueexam));
@@ -661,8 +659,7 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 			} else if (requestCode == EXAM_REQYEST){
 				mback = false;
 				CMGlobal gl = CMGlobal.getInstance();
-                CMExamList mExam = new CMExamList();
-                mExam = gl.mExamExeciseUIData.examelist;
+                CMExamList mExam = gl.mExamExeciseUIData.examelist;
                 // Submitting an exam counts one more completion and attempt. The score is reset to
                 // -1 (pending), full time is restored, and the index returns to 0. The shared list
                 // is updated so other screens see the same state.

@@ -896,8 +896,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 					View.VISIBLE);
 			proOpenWeb.setVisibility(View.GONE);
 			proOpenWeb.setProgress(0);
-			String data = "";
-			view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
+			view.loadUrl("javascript:document.body.innerHTML=\"\"");
 		}
 
 		@Override

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.phone.DetailLandActivity;
 import com.soldenor.sxzh.R;
 

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,9 +98,9 @@ public class SurveysTest extends AppTestCase {
 	public void surveyIsTakenFromItsTabAndThenShowsCompletedWithItsResult() throws Exception {
 		CMMainUI main = login("zhangsan", "123456");
 		CMSurveyReportFragment report = openMenu(main, main.getString(R.string.menu_survey));
-		ListView open = page(report, 0);
-		assertEquals("2030年度培训需求调研;新员工入职培训反馈;", surveyTitles(open));
-		open.performItemClick(null, 1, 0);
+		ListView pending = page(report, 0);
+		assertEquals("2030年度培训需求调研;新员工入职培训反馈;", surveyTitles(pending));
+		pending.performItemClick(null, 1, 0);
 
 		ActivityController<DetailActivity> info = open(null);
 		CMSurveyMedelFragment medel = fragment(info);
@@ -120,8 +119,8 @@ public class SurveysTest extends AppTestCase {
 		back(info.get(), take.get());
 		back(main, info.get());
 
-		waitFor(() -> surveyTitles(open).equals("新员工入职培训反馈;"));
-		((android.support.v4.view.ViewPager) report.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
+		waitFor(() -> surveyTitles(pending).equals("新员工入职培训反馈;"));
+		((ViewPager) report.getView().findViewById(R.id.contentViewPagerExam)).setCurrentItem(1);
 		ListView done = page(report, 1);
 		waitFor(() -> surveyTitles(done).startsWith("2030年度培训需求调研;"));
 		done.performItemClick(null, 1, 0);
@@ -160,7 +159,7 @@ public class SurveysTest extends AppTestCase {
 
 		click(medel.getView(), R.id.rightbutton);
 		ActivityController<DetailActivity> wrong = open(info);
-		View w = ((Fragment) fragment(wrong)).getView();
+		View w = fragment(wrong).getView();
 		waitFor(() -> text(w, R.id.need_text).equals("第1/1题"));
 		assertEquals("发现火情应首先？", text(w, R.id.title));
 		choose(w, 0, 0);
@@ -198,7 +197,7 @@ public class SurveysTest extends AppTestCase {
 
 		click(medel.getView(), R.id.button);
 		ActivityController<DetailActivity> take = open(info);
-		View v = ((Fragment) fragment(take)).getView();
+		View v = fragment(take).getView();
 		waitFor(() -> text(v, R.id.need_text).equals("第1/3题  剩余时间 30:00"));
 		choose(v, 0, 0);
 		click(v, R.id.button);
@@ -224,7 +223,7 @@ public class SurveysTest extends AppTestCase {
 		waitFor(() -> medel.getView().findViewById(R.id.button).getVisibility() == View.VISIBLE);
 		click(medel.getView(), R.id.button);
 		ActivityController<DetailActivity> take = open(info);
-		View v = ((Fragment) fragment(take)).getView();
+		View v = fragment(take).getView();
 		waitFor(() -> text(v, R.id.title).equals("发现火情应首先？"));
 		return take;
 	}
@@ -234,7 +233,7 @@ public class SurveysTest extends AppTestCase {
 		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);
 		ActivityController<DetailActivity> take = startExam(info);
-		View v = ((Fragment) fragment(take)).getView();
+		View v = fragment(take).getView();
 		choose(v, 0, 0);
 		click(v, R.id.button);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -246,7 +245,7 @@ public class SurveysTest extends AppTestCase {
 		assertEquals(medel.getString(R.string.continueexam), text(medel.getView(), R.id.button).trim());
 		click(medel.getView(), R.id.button);
 		ActivityController<DetailActivity> again = open(info);
-		View w = ((Fragment) fragment(again)).getView();
+		View w = fragment(again).getView();
 		waitFor(() -> text(w, R.id.need_text).startsWith("第2/3题"));
 		choose(w, 0, 2);
 		click(w, R.id.button);
@@ -259,7 +258,7 @@ public class SurveysTest extends AppTestCase {
 
 		waitFor(() -> text(medel.getView(), R.id.need_text).startsWith("成绩：40.0分"));
 		click(medel.getView(), R.id.button);
-		View n = ((Fragment) fragment(open(info))).getView();
+		View n = fragment(open(info)).getView();
 		waitFor(() -> text(n, R.id.need_text).startsWith("第1/3题"));
 		assertTrue(!((android.widget.CompoundButton) ((ViewGroup) ((ViewGroup) n.findViewById(R.id.content)).getChildAt(0)).getChildAt(0)).isChecked());
 	}
@@ -269,7 +268,7 @@ public class SurveysTest extends AppTestCase {
 		ActivityController<DetailActivity> info = navigate("安全生产考试");
 		CMSurveyMedelFragment medel = fragment(info);
 		ActivityController<DetailActivity> take = startExam(info);
-		View v = ((Fragment) fragment(take)).getView();
+		View v = fragment(take).getView();
 		choose(v, 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800));
 		waitFor(() -> take.get().isFinishing());

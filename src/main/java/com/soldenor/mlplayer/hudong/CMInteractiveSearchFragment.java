@@ -384,8 +384,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                     mode = 1;
                 }
 
-                CMChatFragment fragment;
-                fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
+                CMChatFragment fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
                 ((BaseActivity) getActivity()).startDialogFragmentForResult(fragment, 0, this);
 
             } else if (this.mode == 1){
@@ -445,8 +444,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                             mode = 1;
                         }
 
-                        CMChatFragment fragment;
-                        fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
+                        CMChatFragment fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
                         Bundle bundle = fragment.getArguments();
                         // Copies all search arguments, including the search "mode", into the chat
                         // arguments; "mode" must be written again afterwards or the search mode
