@@ -43,11 +43,11 @@ class Surveys {
 	}
 
 	static void register(LearningServer s) throws Exception {
-		Surveys v = new Surveys(s);
+		Surveys surveys = new Surveys(s);
 		s.api("survey_list", call -> {
 			JSONArray all = new JSONArray();
-			for (int i = 0; i < v.mSurveys.length(); i++) {
-				JSONObject o = v.mSurveys.getJSONObject(i);
+			for (int i = 0; i < surveys.mSurveys.length(); i++) {
+				JSONObject o = surveys.mSurveys.getJSONObject(i);
 				boolean done = o.getJSONObject("done").has(call.user());
 				if (done == (call.getInt("completed", 0) == 1)
 						&& (call.get("trainid").isEmpty() || call.get("trainid").equals(o.optString("trainid"))))
@@ -55,10 +55,10 @@ class Surveys {
 			}
 			return LearningServer.list(all, call);
 		});
-		s.api("survey_info", call -> one(survey(find(v.mSurveys, call), call)));
-		s.api("survey_questions", call -> questions(find(v.mSurveys, call), null, null));
+		s.api("survey_info", call -> one(survey(find(surveys.mSurveys, call), call)));
+		s.api("survey_questions", call -> questions(find(surveys.mSurveys, call), null, null));
 		s.api("survey_submit", call -> {
-			JSONObject o = find(v.mSurveys, call);
+			JSONObject o = find(surveys.mSurveys, call);
 			Map<String, Set<String>> a = answers(call.get("answers"));
 			if (o.getJSONObject("done").has(call.user()))
 				return LearningServer.result(-17);
@@ -79,7 +79,7 @@ class Surveys {
 			return LearningServer.result(0);
 		});
 		s.page("survey", (call, name) -> {
-			JSONObject o = byId(v.mSurveys, name.substring(name.indexOf('/') + 1));
+			JSONObject o = byId(surveys.mSurveys, name.substring(name.indexOf('/') + 1));
 			StringBuilder h = new StringBuilder("<html><body><h3>" + o.getString("title") + "</h3>");
 			JSONArray qs = o.getJSONArray("questions");
 			for (int i = 0; i < qs.length(); i++) {
@@ -92,13 +92,13 @@ class Surveys {
 			return h.append("</body></html>").toString();
 		});
 
-		s.api("exercise_info", call -> one(exercise(find(v.mExercises, call), call)));
+		s.api("exercise_info", call -> one(exercise(find(surveys.mExercises, call), call)));
 		s.api("exercise_questions", call -> {
-			JSONObject o = find(v.mExercises, call);
+			JSONObject o = find(surveys.mExercises, call);
 			return questions(o, call.getInt("wrong", 0) == 1 ? state(o, call).getJSONObject("wrong") : null, null);
 		});
 		s.api("exercise_answer", call -> {
-			JSONObject o = find(v.mExercises, call), st = state(o, call);
+			JSONObject o = find(surveys.mExercises, call), st = state(o, call);
 			JSONObject q = byId(o.getJSONArray("questions"), call.get("qid"));
 			boolean right = right(q).equals(answers(call.get("qid") + ":" + call.get("answer")).get(q.getString("id")));
 			st.getJSONObject("answered").put(q.getString("id"), right);
@@ -111,16 +111,16 @@ class Surveys {
 			return LearningServer.result(0).put("right", new JSONArray(right(q))).put("item", exercise(o, call));
 		});
 
-		s.api("exam_info", call -> one(exam(find(v.mExams, call), call)));
+		s.api("exam_info", call -> one(exam(find(surveys.mExams, call), call)));
 		s.api("exam_questions", call -> {
-			JSONObject o = find(v.mExams, call), r = o.getJSONObject("results").optJSONObject(call.user());
+			JSONObject o = find(surveys.mExams, call), r = o.getJSONObject("results").optJSONObject(call.user());
 			boolean review = call.getInt("review", 0) == 1;
 			if (review ? r == null || !o.getBoolean("viewanswer") : !takeable(o, r))
 				return LearningServer.result(-17);
 			return questions(o, null, review ? answers(r.getString("answers")) : null);
 		});
 		s.api("exam_submit", call -> {
-			JSONObject o = find(v.mExams, call), r = o.getJSONObject("results").optJSONObject(call.user());
+			JSONObject o = find(surveys.mExams, call), r = o.getJSONObject("results").optJSONObject(call.user());
 			if (!takeable(o, r))
 				return LearningServer.result(-17);
 			Map<String, Set<String>> a = answers(call.get("answers"));
@@ -134,7 +134,7 @@ class Surveys {
 			return LearningServer.result(0).put("score", score);
 		});
 		s.page("rank", (call, name) -> {
-			JSONObject o = byId(v.mExams, name.substring(name.indexOf('/') + 1)), results = o.getJSONObject("results");
+			JSONObject o = byId(surveys.mExams, name.substring(name.indexOf('/') + 1)), results = o.getJSONObject("results");
 			List<String> users = new ArrayList<>(results.keySet());
 			users.sort((x, y) -> results.optJSONObject(y).optInt("score") - results.optJSONObject(x).optInt("score"));
 			StringBuilder h = new StringBuilder("<html><body><h3>" + o.getString("title") + "</h3><table>");

@@ -35,7 +35,7 @@ class Trainings {
 		for (int i = 0; i < all.length(); i++)
 			applicants.put(all.getJSONObject(i).getString("id"), new JSONObject());
 
-		class T {
+		class State {
 			JSONObject find(String id) throws Exception {
 				return byId(all, id);
 			}
@@ -108,34 +108,34 @@ class Trainings {
 						.put("signtime", sign.getString("signtime")).put("signednum", signed).put("usercount", users(t));
 			}
 		}
-		T tr = new T();
+		State state = new State();
 
 		s.api("mytrains", call -> {
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < all.length(); i++)
-				if (tr.trainee(all.getJSONObject(i), call.user()))
-					items.put(tr.item(all.getJSONObject(i)));
+				if (state.trainee(all.getJSONObject(i), call.user()))
+					items.put(state.item(all.getJSONObject(i)));
 			return LearningServer.list(items, call);
 		});
 		s.api("traininfo", call -> {
-			JSONObject t = tr.find(call.get("id"));
-			return t == null || !tr.trainee(t, call.user()) ? LearningServer.result(4)
-					: LearningServer.result(0).put("item", tr.item(t));
+			JSONObject t = state.find(call.get("id"));
+			return t == null || !state.trainee(t, call.user()) ? LearningServer.result(4)
+					: LearningServer.result(0).put("item", state.item(t));
 		});
 		s.api("trainapplys", call -> {
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < all.length(); i++)
 				if (all.getJSONObject(i).getBoolean("apply"))
-					items.put(tr.applyItem(all.getJSONObject(i), call.user()));
+					items.put(state.applyItem(all.getJSONObject(i), call.user()));
 			return LearningServer.list(items, call);
 		});
-		s.api("trainapplyinfo", call -> tr.apply(call, 0));
-		s.api("trainapply", call -> tr.apply(call, 1));
-		s.api("traincancelapply", call -> tr.apply(call, -1));
+		s.api("trainapplyinfo", call -> state.apply(call, 0));
+		s.api("trainapply", call -> state.apply(call, 1));
+		s.api("traincancelapply", call -> state.apply(call, -1));
 		s.api("trainlist", call -> {
-			JSONObject t = tr.find(call.get("id"));
+			JSONObject t = state.find(call.get("id"));
 			JSONArray items = new JSONArray();
-			JSONArray ids = t == null || !tr.trainee(t, call.user()) ? null : t.getJSONObject("contents").optJSONArray(call.get("type"));
+			JSONArray ids = t == null || !state.trainee(t, call.user()) ? null : t.getJSONObject("contents").optJSONArray(call.get("type"));
 			JSONArray pool = Courses.of(s).items(call.get("type"), call);
 			for (int i = 0; ids != null && i < ids.length(); i++)
 				for (int j = 0; j < pool.length(); j++)
@@ -148,20 +148,20 @@ class Trainings {
 				JSONObject t = all.getJSONObject(i);
 				if (!t.getString("signcode").equals(call.get("code")))
 					continue;
-				if (!tr.trainee(t, call.user()))
+				if (!state.trainee(t, call.user()))
 					return LearningServer.result(-54);
 				String id = t.getString("id") + "-" + call.user();
 				if (!signs.has(id))
 					signs.put(id, new JSONObject().put("training", t.getString("id")).put("name", call.user())
 							.put("fullname", call.account.optString("fullname")).put("signtime", now()));
-				return LearningServer.result(0).put("sign", tr.sign(id));
+				return LearningServer.result(0).put("sign", state.sign(id));
 			}
 			return LearningServer.result(-53);
 		});
 		s.api("trainsigninfo", call -> {
 			JSONObject sign = signs.optJSONObject(call.get("id"));
 			return sign == null || !sign.getString("name").equals(call.user()) ? LearningServer.result(4)
-					: LearningServer.result(0).put("sign", tr.sign(call.get("id")));
+					: LearningServer.result(0).put("sign", state.sign(call.get("id")));
 		});
 	}
 
