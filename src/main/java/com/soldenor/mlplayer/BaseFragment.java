@@ -179,10 +179,10 @@ public class BaseFragment extends DialogFragment {
         setTitle(getActivity().getString(id));
     }
 
-    public void setTitleDrawable(final int redId)
+    public void setTitleDrawable(final int resId)
     {
         if(getActivity() instanceof CMMainUI)
-            ((BaseActivity)getActivity()).setTitleDrawable(redId);
+            ((BaseActivity)getActivity()).setTitleDrawable(resId);
         else
         {
             if(mTitleView ==null)
@@ -193,8 +193,8 @@ public class BaseFragment extends DialogFragment {
 
                 mTitleView = (TextView)view;
             }
-            // The drawable goes on the right of the title text. A redId of 0 removes it.
-            mTitleView.setCompoundDrawablesWithIntrinsicBounds(0,0,redId,0);
+            // The drawable goes on the right of the title text. A resId of 0 removes it.
+            mTitleView.setCompoundDrawablesWithIntrinsicBounds(0,0,resId,0);
             // The gap is 5 px, not dp.
             mTitleView.setCompoundDrawablePadding(5);
         }
@@ -715,7 +715,7 @@ public class BaseFragment extends DialogFragment {
 
             // The width comes from the same dimension that showPopCenter uses to centre the popup.
             // Both must use the same value.
-            int dp_168 = getResources().getDimensionPixelSize(R.dimen.pop_categort_width);
+            int popWidth = getResources().getDimensionPixelSize(R.dimen.pop_categort_width);
             int height;
             // Seven or more items get the fixed height from resources, and the list scrolls inside
             // it. Shorter lists wrap their content.
@@ -725,7 +725,7 @@ public class BaseFragment extends DialogFragment {
                 height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
-            setWidth(dp_168);
+            setWidth(popWidth);
             setHeight(height);
 
 
@@ -766,12 +766,12 @@ public class BaseFragment extends DialogFragment {
         else
         {
             if(mPopCenter != null) {
-                int dp_168 = getResources().getDimensionPixelSize(R.dimen.pop_categort_width);
+                int popWidth = getResources().getDimensionPixelSize(R.dimen.pop_categort_width);
                 // The x offset centres the popup under the title. For example, a popup 168 px wide
                 // under a title 100 px wide gives -(168-100)/2 = -34. The popup also sits 10 px
                 // below the title. mTitleView must already have been cached by one of the title
                 // setters.
-                mPopCenter.showAsDropDown(mTitleView,-(dp_168-mTitleView.getWidth()) / 2,10 );
+                mPopCenter.showAsDropDown(mTitleView,-(popWidth-mTitleView.getWidth()) / 2,10 );
             }
         }
     }

@@ -167,9 +167,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			{
 				for (int j = 0; j < columnItem.ChildItemCount(); j++)//遍历所有二级分类	
 				{
-					CMCategoryItem clssifyItem = new CMCategoryItem();
-					columnItem.GetChildItem(j, clssifyItem);
-					mClassifyList.add(clssifyItem);
+					CMCategoryItem classifyItem = new CMCategoryItem();
+					columnItem.GetChildItem(j, classifyItem);
+					mClassifyList.add(classifyItem);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				{
 					setLineVisible();
 					setRightNaviImg(R.drawable.top_button_classify);
-					setRightOnClick(mSearchListener2);
+					setRightOnClick(mClassifyListener);
 
 					setRight2NaviImg(R.drawable.top_button_search);
 					setRight2OnClick(mSearchListener);
@@ -267,7 +267,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 	private LinearLayout popup_layout;
 	private ListView mPopupListView;
 	private GridView mPopupGridView;
-	private PopupFirstClassifyAdapter mpPopupFirstClassifyAdapter;
+	private PopupFirstClassifyAdapter mPopupFirstClassifyAdapter;
 	private PopupSecondClassifyAdapter mPopupSecondClassifyAdapter;
 	private LinearLayout mBtnArrow;
 
@@ -309,8 +309,8 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			}
 		});
 
-		mpPopupFirstClassifyAdapter = new PopupFirstClassifyAdapter();
-		mPopupGridView.setAdapter(mpPopupFirstClassifyAdapter);
+		mPopupFirstClassifyAdapter = new PopupFirstClassifyAdapter();
+		mPopupGridView.setAdapter(mPopupFirstClassifyAdapter);
 		mPopupGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
@@ -324,9 +324,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				if (firstClassifyItem.ChildItemCount() > 0)
 				{
 					nowFirstItem = mClassifyList.get(position);
-					if (mpPopupFirstClassifyAdapter != null)
+					if (mPopupFirstClassifyAdapter != null)
 					{
-						mpPopupFirstClassifyAdapter.notifyDataSetChanged();
+						mPopupFirstClassifyAdapter.notifyDataSetChanged();
 					}
 					if (mPopupSecondClassifyAdapter != null)
 					{
@@ -395,10 +395,10 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			{
 				wrapper = (MyWrapper) convertView.getTag();
 			}
-			CMCategoryItem clssifyItem = mClassifyList.get(position);
-			if (clssifyItem.GetTitle() != null)
+			CMCategoryItem classifyItem = mClassifyList.get(position);
+			if (classifyItem.GetTitle() != null)
 			{
-				wrapper.tv_first_classify.setText(clssifyItem.GetTitle());
+				wrapper.tv_first_classify.setText(classifyItem.GetTitle());
 			}
 			if (position == mSelectClassify)
 			{
@@ -595,8 +595,8 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 	{
 		public void onClick(View v)
 		{
-			CMGeneral genral = new CMGeneral();
-			if (genral.IsOffline())
+			CMGeneral general = new CMGeneral();
+			if (general.IsOffline())
 			{
 				Toast.makeText(getActivity(), String.format(getString(R.string.networkerr), getString(R.string.search)), Toast.LENGTH_SHORT).show();
 			}
@@ -620,7 +620,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		}
 	};
 
-	private View.OnClickListener mSearchListener2 = new View.OnClickListener()
+	private View.OnClickListener mClassifyListener = new View.OnClickListener()
 	{
 		public void onClick(View v)
 		{
@@ -638,9 +638,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				{
 					nowFirstItem = mClassifyList.get(1);
 				}
-				if (mpPopupFirstClassifyAdapter != null)
+				if (mPopupFirstClassifyAdapter != null)
 				{
-					mpPopupFirstClassifyAdapter.notifyDataSetChanged();
+					mPopupFirstClassifyAdapter.notifyDataSetChanged();
 				}
 				if (mPopupSecondClassifyAdapter != null)
 				{
@@ -652,9 +652,9 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			{
 				popup_layout.setVisibility(View.GONE);
 			}
-			if (mpPopupFirstClassifyAdapter != null)
+			if (mPopupFirstClassifyAdapter != null)
 			{
-				mpPopupFirstClassifyAdapter.notifyDataSetChanged();
+				mPopupFirstClassifyAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -703,7 +703,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		private String mType = new String();
 		private String mID = new String();
 		private CMBrowser mBrowser = null;
-		private LinearLayout mImage = null;
+		private LinearLayout mEmptyLayout = null;
 		boolean mNeedLoad = false;
 		int index = 0;
 
@@ -721,19 +721,19 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent, String sType, String sID, int index)
 		{
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
 			bd.putInt("mode", 0);
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
-			return THIS;
+			f.setArguments(bd);
+			return f;
 		}
 
 		public static CMBrowserInnerFragment newInstance(BaseFragment parent, String sType, String sID, int index, int mode)
 		{
-			CMBrowserInnerFragment THIS = new CMBrowserInnerFragment(parent);
+			CMBrowserInnerFragment f = new CMBrowserInnerFragment(parent);
 			Bundle bd = new Bundle();
 			bd.putString("type", sType);
 			bd.putString("id", sID);
@@ -741,8 +741,8 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			// RequestTrain.
 			bd.putInt("mode", 1);
 			bd.putInt("index", index);
-			THIS.setArguments(bd);
-			return THIS;
+			f.setArguments(bd);
+			return f;
 		}
 
 		@Override
@@ -841,7 +841,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			super.onActivityCreated(savedInstanceState);
 
 			mMode = getArguments().getInt("mode", 0);
-			mImage = getEmptyLayout(1);
+			mEmptyLayout = getEmptyLayout(1);
 
 			mlistView = (XListView) this.getView().findViewById(R.id.list);
 			mlistView.setOnItemClickListener(mClicklistener);
@@ -878,7 +878,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 						{
 							mAdapter.isRefresh = false;
 						}
-						mImage.setVisibility(View.GONE);
+						mEmptyLayout.setVisibility(View.GONE);
 						if (mlistView != null)
 						{
 							mlistView.showHeadViewForRefresh();
@@ -888,7 +888,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 			}
 			else if (mAdapter.getTotalCount() == 0)
 			{
-				mImage.setVisibility(View.VISIBLE);
+				mEmptyLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -977,11 +977,11 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 				mNeedLoad = false;
 				if (mAdapter != null && mAdapter.getTotalCount() <= 0)
 				{
-					mImage.setVisibility(View.VISIBLE);
+					mEmptyLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					mImage.setVisibility(View.GONE);
+					mEmptyLayout.setVisibility(View.GONE);
 				}
 				showCallbackMsg(Result);
 			}
@@ -1009,7 +1009,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 						{
 							mAdapter.isRefresh = false;
 						}
-						mImage.setVisibility(View.GONE);
+						mEmptyLayout.setVisibility(View.GONE);
 						if (mlistView != null)
 						{
 							mlistView.showHeadViewForRefresh();
@@ -1066,20 +1066,20 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		@Override
 		public CharSequence getPageTitle(int position)
 		{
-			String string;
+			String title;
 			// Page titles come from mItem's children, so they are empty in the single-page modes,
 			// which have no category item.
 			if (index != POSTS_COURSES && index != CLASSIFY)
 			{
 				CMCategoryItem pChild = new CMCategoryItem();
 				mItem.GetChildItem(position, pChild);
-				string = pChild.GetTitle();
+				title = pChild.GetTitle();
 			}
 			else
 			{
-				string = "";
+				title = "";
 			}
-			return string;
+			return title;
 		}
 
 		@Override
@@ -1401,7 +1401,7 @@ public class CMBrowserNewFragment extends BaseFragment implements BaseActivity.O
 		public void onRefresh()
 		{
 			fragWeak.get().LoadData(isRefresh);
-			fragWeak.get().mImage.setVisibility(View.GONE);
+			fragWeak.get().mEmptyLayout.setVisibility(View.GONE);
 			isRefresh = true;
 		}
 

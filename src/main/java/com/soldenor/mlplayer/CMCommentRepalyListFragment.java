@@ -154,7 +154,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				mAdapter.LoaData();
+				mAdapter.LoadData();
 			}
 		});
 		// Only the rating listener is set, so this object only reports like results to OnRating.
@@ -254,7 +254,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements
 			mInflater = LayoutInflater.from(c);
 		};
 
-		public void LoaData() {
+		public void LoadData() {
 			if (cRepalyment == null) {
 				cRepalyment = new CMRepalycomment(this, this);
 			}
@@ -263,7 +263,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements
 
 		@Override
 		public int getCount() {
-			// The count is 0 until LoaData creates cRepalyment.
+			// The count is 0 until LoadData creates cRepalyment.
 			return cRepalyment == null ? 0
 					: CMCommentRepalyListFragment.this.cRepalyment.size();
 		}
@@ -373,7 +373,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements
 
 		@Override
 		public void onRefresh() {
-			LoaData();
+			LoadData();
 		}
 
 		@Override

@@ -201,7 +201,7 @@ public class CMGlobal {
 	}
 
 	/** Makes sure the download folder is there. */
-	public static void moveDownloadDir() {
+	public static void makeDownloadDir() {
 		new File(FileUtils.getDownloadDir()).mkdirs();
 	}
 }

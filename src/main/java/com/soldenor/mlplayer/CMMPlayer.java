@@ -46,18 +46,18 @@ public class CMMPlayer extends Application {
         
         MobclickAgent.setDebugMode(true);
 
-		// Assigned before CMGlobal is built and moveDownloadDir runs, so anything they reach
+		// Assigned before CMGlobal is built and makeDownloadDir runs, so anything they reach
 		// through CMGlobal.mApp already sees this instance.
 		CMGlobal.mApp = this;
 		mGlobal = new CMGlobal();
 
-        CMGlobal.moveDownloadDir();
+        CMGlobal.makeDownloadDir();
 	    
 		// maxMemory is the heap limit in bytes, and the memory cache gets one eighth of it; for
 		// example, a 134217728 byte heap gives a cache of 16777216 bytes. A heap past 2 GiB counts
 		// as the int limit, so the cast cannot turn negative.
-		int memClass = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
-		final int cacheSize = memClass / 8;
+		int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
+		final int cacheSize = maxMemory / 8;
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3) // 线程的优先级
 																					// 默认是low
 																					// 3

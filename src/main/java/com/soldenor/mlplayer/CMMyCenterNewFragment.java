@@ -116,8 +116,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(params);
-			Button button = (Button) view.findViewById(R.id.button_album);
-			button.setOnClickListener(new View.OnClickListener() {
+			Button albumButton = (Button) view.findViewById(R.id.button_album);
+			albumButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					mGetPic.getPicWithAlbum(true);
@@ -125,8 +125,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 				}
 			});
 
-			Button button1 = (Button) view.findViewById(R.id.button_photograph);
-			button1.setOnClickListener(new View.OnClickListener() {
+			Button photographButton = (Button) view.findViewById(R.id.button_photograph);
+			photographButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					mGetPic.getPicWithPhotograph(true);
@@ -134,8 +134,8 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 				}
 			});
 
-			Button button2 = (Button) view.findViewById(R.id.button_cancel);
-			button2.setOnClickListener(new View.OnClickListener() {
+			Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (popUplodImageSelect.isShowing()) {
@@ -246,9 +246,9 @@ public class CMMyCenterNewFragment extends BaseFragment implements IMCommon.IMUp
 				String strUrlp = myInfo.GetRankUrl();
 				// With no detail URL nothing opens, and the rank URL is not checked separately.
 				if (!strUrl.equals("")) {
-					CMGeneral wml = new CMGeneral();
-					strUrl = wml.FormatUrlBySID(strUrl);
-					strUrlp = wml.FormatUrlBySID(strUrlp);
+					CMGeneral general = new CMGeneral();
+					strUrl = general.FormatUrlBySID(strUrl);
+					strUrlp = general.FormatUrlBySID(strUrlp);
 					CMWmlMycenterFragment fragment = CMWmlMycenterFragment.newInstance(strUrl, strUrlp);
 					((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
 				}

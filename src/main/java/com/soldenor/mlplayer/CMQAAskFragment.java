@@ -137,7 +137,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
     private PopupListViewAdapter mPopupListViewAdapter;
     private Button expertButton, rewardButton;
     private int mPopupWindowHeight;
-    private TextView edittext = null;
+    private TextView countText = null;
     private Dialog popUplodImageSelect = null;
     private SharedPreferences share = null;
     CMQAList mQaList = null;
@@ -184,7 +184,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
             // includes mention text and untrimmed spaces. It goes negative past the limit, since
             // input is not capped here.
             int number = mAskmax - s.length();
-            edittext.setText(String.format(getString(R.string.content_continue), number));
+            countText.setText(String.format(getString(R.string.content_continue), number));
         }
     };
     /**
@@ -363,13 +363,13 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
 
-        Button button = (Button)view.findViewById(R.id.button_album);
-        button.setOnClickListener(this);
-        Button button1 = (Button)view.findViewById(R.id.button_photograph);
-        button1.setOnClickListener(this);
+        Button albumButton = (Button)view.findViewById(R.id.button_album);
+        albumButton.setOnClickListener(this);
+        Button photographButton = (Button)view.findViewById(R.id.button_photograph);
+        photographButton.setOnClickListener(this);
 
-        Button button2 = (Button)view.findViewById(R.id.button_cancel);
-        button2.setOnClickListener(this);
+        Button cancelButton = (Button)view.findViewById(R.id.button_cancel);
+        cancelButton.setOnClickListener(this);
 
         Button takepicture = (Button)getView().findViewById(R.id.takepicture);
         takepicture.setOnClickListener(new OnClickListener() {
@@ -382,7 +382,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
         anonymit = (CheckBox)getView().findViewById(R.id.anonymity);
         mText = (EditText)getView().findViewById(R.id.edit);
 
-        edittext = (TextView)getView().findViewById(R.id.edittext);
+        countText = (TextView)getView().findViewById(R.id.edittext);
         mText.addTextChangedListener(mTextWatcher);
         mText.setOnKeyListener(mOnKeyListener);
         mText.setHint(String.format(getString(R.string.ask_content_over), mAskmax));
@@ -737,8 +737,8 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
      * button only marks it selected.
      */
     private void initPopupWindow() {
-        ViewTreeObserver vto1 = buttonquestion.getViewTreeObserver();
-        vto1.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        ViewTreeObserver vto = buttonquestion.getViewTreeObserver();
+        vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
@@ -870,11 +870,11 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(params);
 
-                    txtView2 = (TextView)view.findViewById(R.id.math);
+                    myValueText = (TextView)view.findViewById(R.id.math);
                     GridView gridView = (GridView)view.findViewById(R.id.qagridview);
 
-                    MyGridView myGridView = new MyGridView();
-                    gridView.setAdapter(myGridView);
+                    RewardGridAdapter rewardAdapter = new RewardGridAdapter();
+                    gridView.setAdapter(rewardAdapter);
                     gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     gridView.setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -923,7 +923,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 }
                 mMyValue = CMMyInfo.GetInstance().GetValue();
                 // 显示当前拥有的数值
-                txtView2.setText(mMyValue + "");
+                myValueText.setText(mMyValue + "");
 
                 mPopReward.show();
                 break;
@@ -952,15 +952,15 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
      * mCategory.
      */
     private class PopupGridViewAdapter extends BaseAdapter {
-        CMQACategoryItem secondCategory;
+        CMQACategoryItem parentCategory;
 
         public PopupGridViewAdapter(int position) {
-            secondCategory = cmqaCategory.GetTopItem(position);
+            parentCategory = cmqaCategory.GetTopItem(position);
         }
 
         @Override
         public int getCount() {
-            return secondCategory.ChildItemCount();
+            return parentCategory.ChildItemCount();
         }
 
         @Override
@@ -988,7 +988,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 wrapper = (MyWrapper)convertView.getTag();
             }
 
-            final CMQACategoryItem childItem = secondCategory.GetChildItem(position);
+            final CMQACategoryItem childItem = parentCategory.GetChildItem(position);
 
             if (childItem != null && childItem.GetCategoryTitle() != null) {
                 wrapper.tv_title.setText(childItem.GetCategoryTitle());
@@ -1000,7 +1000,7 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
                 public void onClick(View v) {
                     String qaCategoryName = childItem.GetCategoryTitle();
                     buttonquestion.setText(qaCategoryName.trim());
-                    mCategory = secondCategory.GetChildItem(position).GetID();
+                    mCategory = parentCategory.GetChildItem(position).GetID();
                     if (mPopupWindow != null) {
                         mPopupWindow.dismiss();
                     }
@@ -1094,19 +1094,19 @@ public class CMQAAskFragment extends BaseFragment implements IMCommon.IMSimpleRe
         }
     }
 
-    private TextView txtView2 = null;
+    private TextView myValueText = null;
     private Dialog mPopReward = null;
 
     /**
      * Reward choices come from R.array.qavalues. Each cell shows its value formatted through
      * R.string.rewardscore.
      */
-    private class MyGridView extends BaseAdapter {
+    private class RewardGridAdapter extends BaseAdapter {
 
         private String[] sArray = null;
         public String value = null;
 
-        public MyGridView() {
+        public RewardGridAdapter() {
             sArray = getResources().getStringArray(R.array.qavalues);
         }
 

@@ -275,8 +275,8 @@ public class CMQAListFragment extends BaseFragment {
 							position);
 					switch (item.titleId) {
 					case R.string.qaask: {
-						CMGeneral genral = new CMGeneral();
-						if (genral.IsOffline()) {
+						CMGeneral general = new CMGeneral();
+						if (general.IsOffline()) {
 							Toast.makeText(
 									getActivity(),
 									String.format(
@@ -924,15 +924,15 @@ public class CMQAListFragment extends BaseFragment {
 	 * construction.
 	 */
 	private class PopupGridViewAdapter extends BaseAdapter {
-		CMQACategoryItem secondCategory;
+		CMQACategoryItem parentCategory;
 
 		public PopupGridViewAdapter(int position) {
-			secondCategory = cmqaCategory.GetTopItem(position);
+			parentCategory = cmqaCategory.GetTopItem(position);
 		}
 
 		@Override
 		public int getCount() {
-			return secondCategory.ChildItemCount();
+			return parentCategory.ChildItemCount();
 		}
 
 		@Override
@@ -958,7 +958,7 @@ public class CMQAListFragment extends BaseFragment {
 			} else {
 				wrapper = (MyWrapper) convertView.getTag();
 			}
-			final CMQACategoryItem childItem = secondCategory
+			final CMQACategoryItem childItem = parentCategory
 					.GetChildItem(position);
 			if (childItem != null && childItem.GetCategoryTitle() != null)
 				wrapper.tv_title.setText(childItem.GetCategoryTitle());

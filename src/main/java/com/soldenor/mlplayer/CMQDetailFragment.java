@@ -67,19 +67,19 @@ public class CMQDetailFragment extends BaseFragment implements
 	private ViewGroup mQuestion = null;
 	private TextView pvtext;
 	private TextView answerText;
-	private int count = 0;
+	private int bestAnswerPv = 0;
 	private CMQuestionDetail mContenthandler = null;
 	private String mQuestionID = null;
 	private Bundle sharebundle;
 	String mQuestionerUserName = null;
 	private String mQuestionStr = null;
 	private String mQuestionImage = null;
-	private boolean bull = false;
+	private boolean pvAdjusted = false;
 	private CharSequence temp;
 	private Bitmap bitmap;
 	private String imgPath = "";
 	private ImageView pictureimg;
-	private TextView edittext = null;
+	private TextView countText = null;
 	private String attentionChecked ="";
 	private String attentionUnChecked ="";
 	boolean beRefresh = false;
@@ -151,7 +151,7 @@ public class CMQDetailFragment extends BaseFragment implements
 					}
 				});
 		((EditText) mAnswerlinear.findViewById(R.id.edit)).setHint(getString(R.string.edithint));
-		edittext = (TextView) mAnswerlinear.findViewById(R.id.edittext);
+		countText = (TextView) mAnswerlinear.findViewById(R.id.edittext);
 		((EditText) mAnswerlinear.findViewById(R.id.edit))
 		.addTextChangedListener(new TextWatcher() {
 
@@ -172,7 +172,7 @@ public class CMQDetailFragment extends BaseFragment implements
 				// Remaining characters: 480 typed shows 20, 510 typed shows -10 and also the
 				// over-limit toast.
 				int number = mAskmax - s.length();
-				edittext.setText(String.format(
+				countText.setText(String.format(
 						getString(R.string.content_continue), number));
 				// temp is set in onTextChanged, which runs before afterTextChanged for the same
 				// edit.
@@ -247,8 +247,8 @@ public class CMQDetailFragment extends BaseFragment implements
 		params.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(params);
 
-		Button button = (Button) view.findViewById(R.id.button_album);
-		button.setOnClickListener(new OnClickListener() {
+		Button albumButton = (Button) view.findViewById(R.id.button_album);
+		albumButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// GetPictureUtils is created on the first pick and then reused.
@@ -262,8 +262,8 @@ public class CMQDetailFragment extends BaseFragment implements
 			}
 		});
 
-		Button button1 = (Button) view.findViewById(R.id.button_photograph);
-		button1.setOnClickListener(new OnClickListener() {
+		Button photographButton = (Button) view.findViewById(R.id.button_photograph);
+		photographButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mGetPic == null) {
@@ -276,8 +276,8 @@ public class CMQDetailFragment extends BaseFragment implements
 			}
 		});
 
-		Button button2 = (Button) view.findViewById(R.id.button_cancel);
-		button2.setOnClickListener(new OnClickListener() {
+		Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (popUplodImageSelect.isShowing()) {
@@ -650,33 +650,33 @@ public class CMQDetailFragment extends BaseFragment implements
 				// Stays disabled until OnRating reports the result of the follow request.
 				mAttention.setEnabled(false);
 				String string = getString(R.string.qapv);
-				// Each successful follow toggle flips bull and moves the shown view count by one,
+				// Each successful follow toggle flips pvAdjusted and moves the shown view count by one,
 				// so two clicks cancel out. For a question already followed with PV 5, the first
 				// click shows 4 and the second shows 5 again.
-				if (mItem.GetAttention() == 1 && (mItem.GetPV() > 0 || bull)) {
-					if (!bull) {
+				if (mItem.GetAttention() == 1 && (mItem.GetPV() > 0 || pvAdjusted)) {
+					if (!pvAdjusted) {
 						mItem.SetPV(mItem.GetPV() - 1);
 						string += " " + mItem.GetPV();
-						bull = true;
+						pvAdjusted = true;
 						pvtext.setText(string);
 					} else {
 						mItem.SetPV(mItem.GetPV() + 1);
 						string += " " + mItem.GetPV();
-						bull = false;
+						pvAdjusted = false;
 						pvtext.setText(string);
 					}
 					return;
 				} else if (bd.getInt("attention") == 1) {
 				} else {
-					if (!bull) {
+					if (!pvAdjusted) {
 						mItem.SetPV(mItem.GetPV() + 1);
 						string += " " + mItem.GetPV();
-						bull = true;
+						pvAdjusted = true;
 						pvtext.setText(string);
 					} else {
 						mItem.SetPV(mItem.GetPV() - 1);
 						string += " " + mItem.GetPV();
-						bull = false;
+						pvAdjusted = false;
 						pvtext.setText(string);
 					}
 					return;
@@ -759,12 +759,12 @@ public class CMQDetailFragment extends BaseFragment implements
 						.GetAnswerer_fullname());
 				((TextView) mRightAnswer.findViewById(R.id.title)).setText(item
 						.GetAnswer());
-				// Keeps the best answer's PV so the like click can show count + 1 without
+				// Keeps the best answer's PV so the like click can show bestAnswerPv + 1 without
 				// reloading.
-				count = item.GetPV();
+				bestAnswerPv = item.GetPV();
 				Button rightPvBtn = ((Button) mRightAnswer.findViewById(R.id.pv));
 				rightPvBtn
-						.setText(String.valueOf(count));
+						.setText(String.valueOf(bestAnswerPv));
 				if (item.GetIsliked() == 0) {
 					rightPvBtn.setSelected(false);
 				} else {
@@ -788,7 +788,7 @@ public class CMQDetailFragment extends BaseFragment implements
 						mContenthandler.GetHasFlagAnswerItem(item);
 						mContenthandler
 								.LikeAnswer(mQuestionID, item.GetID());
-						((Button) v).setText(String.valueOf(count + 1));
+						((Button) v).setText(String.valueOf(bestAnswerPv + 1));
 						v.setEnabled(false);
 					}
 				});

@@ -90,9 +90,9 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		CMGeneral genral = new CMGeneral();
+		CMGeneral general = new CMGeneral();
 		// finish() does not return here, so the setup below still runs.
-		if (genral.IsOffline()) {
+		if (general.IsOffline()) {
 			finish();
 			Toast.makeText(getActivity(), String.format(getString(R.string.networkerr), getString(R.string.search)), Toast.LENGTH_SHORT).show();
 		}
@@ -438,8 +438,8 @@ public class CMSearchFragment extends BaseFragment implements IMCommon.IMUpdateD
 				}
 			}
 		}
-		Rect rect1 = new Rect(x, y, x + rect.width(), y + rect.height());
-		rects.append(position, rect1);
+		Rect wordRect = new Rect(x, y, x + rect.width(), y + rect.height());
+		rects.append(position, wordRect);
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// With TOP|LEFT gravity, the margins alone place the word at (x, y) inside the page frame.

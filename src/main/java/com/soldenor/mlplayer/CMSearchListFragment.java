@@ -38,7 +38,7 @@ public class CMSearchListFragment extends BaseFragment {
 
 	
 	private XListView mListSearch=null;
-	private SearchAdapter mCourseAdapter= null;
+	private SearchAdapter mBrowserAdapter= null;
 	private QASearchAdapter mQadapter=null;
 	private int mType=0;
 	private String stredit=null;
@@ -93,9 +93,9 @@ public class CMSearchListFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		CMGeneral genral=new CMGeneral();
+		CMGeneral general=new CMGeneral();
 
-		if(genral.IsOffline())
+		if(general.IsOffline())
 		{
 			finish();
 			Toast.makeText(getActivity(), String.format(getString(R.string.networkerr),getString(R.string.search)), Toast.LENGTH_SHORT).show();
@@ -103,9 +103,9 @@ public class CMSearchListFragment extends BaseFragment {
 		setLeftBack();
 		setRightNaviNone();
 
-		//<-- Hide leftnavi view pager
-		ViewPagerCustom mLeftNavigateViewPager = (ViewPagerCustom)getView().findViewById(R.id.contentViewPagerSearch);	
-		mLeftNavigateViewPager.setVisibility(View.GONE);
+		// Hides the hot-key pager
+		ViewPagerCustom hotKeyPager = (ViewPagerCustom)getView().findViewById(R.id.contentViewPagerSearch);	
+		hotKeyPager.setVisibility(View.GONE);
 		
 		// Both views are looked up in the activity's hierarchy, not this fragment's view.
 		mSearchLinear=(LinearLayout) getActivity().findViewById(R.id.editLayout);
@@ -160,17 +160,17 @@ public class CMSearchListFragment extends BaseFragment {
 		   // adapter.
 		   if (mType==TYPE_COURSE)
 		   {
-			   if(mCourseAdapter==null)
+			   if(mBrowserAdapter==null)
 			   {
 				   // Only the course adapter gets the title. A non-empty title turns its refresh
 				   // into a category search.
-				   mCourseAdapter=new SearchAdapter(getActivity(),"course",title);
+				   mBrowserAdapter=new SearchAdapter(getActivity(),"course",title);
 			   }
 			   
 			   
-			   mListSearch.setAdapter(mCourseAdapter);
-			   mListSearch.setXListViewListener(mCourseAdapter);
-			   mListSearch.setOnItemClickListener(mCourseAdapter);
+			   mListSearch.setAdapter(mBrowserAdapter);
+			   mListSearch.setXListViewListener(mBrowserAdapter);
+			   mListSearch.setOnItemClickListener(mBrowserAdapter);
 			   mListSearch.post(new Runnable(){
 
 					@Override
@@ -184,15 +184,15 @@ public class CMSearchListFragment extends BaseFragment {
 		   else
 		   {
 			    
-			   if(mCourseAdapter==null)
+			   if(mBrowserAdapter==null)
 			   {
-				   mCourseAdapter=new SearchAdapter(getActivity(),"news","");
+				   mBrowserAdapter=new SearchAdapter(getActivity(),"news","");
 			   }
 			   
 			   
-			   mListSearch.setAdapter(mCourseAdapter);
-			   mListSearch.setXListViewListener(mCourseAdapter);
-			   mListSearch.setOnItemClickListener(mCourseAdapter);
+			   mListSearch.setAdapter(mBrowserAdapter);
+			   mListSearch.setXListViewListener(mBrowserAdapter);
+			   mListSearch.setOnItemClickListener(mBrowserAdapter);
 			   mListSearch.post(new Runnable(){
 
 					@Override
@@ -433,14 +433,14 @@ public class CMSearchListFragment extends BaseFragment {
 
 }
 	/**
-	 * mStr ("course" or "news") selects the row layout and binding. mTitle selects category search
+	 * mKind ("course" or "news") selects the row layout and binding. mTitle selects category search
 	 * over plain search.
 	 */
 	private class SearchAdapter  extends BaseAdapter implements IMCommon.IMUpdateDataListener,AdapterView.OnItemClickListener,XListView.IXListViewListener{
 
 		private CMSearch mSearch=null;
 		Context mContext=null;
-		private String mStr="";
+		private String mKind="";
 		private String mStrkey="";
 		private String mTitle="";
 		LayoutInflater mInflater=null;
@@ -449,7 +449,7 @@ public class CMSearchListFragment extends BaseFragment {
 
 			mContext = c;
 			mInflater=LayoutInflater.from(c);
-			mStr=str;
+			mKind=str;
 			mTitle=title;
 		
 		}
@@ -549,10 +549,10 @@ public class CMSearchListFragment extends BaseFragment {
 			ViewHolder holder;
 			if(convertView==null)
 			{
-				// The row layout depends on mStr, which is fixed for the life of this adapter. A
+				// The row layout depends on mKind, which is fixed for the life of this adapter. A
 				// recycled convertView therefore always carries a holder filled for the same
 				// layout.
-				if(mStr.equals("news"))
+				if(mKind.equals("news"))
 				{	
 				convertView = mInflater.inflate(R.layout.li_browser,parent, false);
 				holder = new ViewHolder();
@@ -585,7 +585,7 @@ public class CMSearchListFragment extends BaseFragment {
 				holder= (ViewHolder) convertView.getTag();
 
 		    }
-			if(mStr.equals("news"))
+			if(mKind.equals("news"))
 			{
 			TBrowserItem item = mSearch.get(position);
 			// An empty image string hides the picture for this row.
@@ -617,11 +617,11 @@ public class CMSearchListFragment extends BaseFragment {
 						// highlight.
 						if (item.GetTitle().contains(mStrkey)) {
 							
-							String str1=item.GetTitle();
-						    SpannableString mType=new SpannableString(str1);
-						    mType.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_important)), str1.indexOf(mStrkey), str1.indexOf(mStrkey)+mStrkey.length(),
+							String title=item.GetTitle();
+						    SpannableString spannableTitle=new SpannableString(title);
+						    spannableTitle.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_important)), title.indexOf(mStrkey), title.indexOf(mStrkey)+mStrkey.length(),
 									Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-						    holder.title.setText(mType);
+						    holder.title.setText(spannableTitle);
 						    
 						}
 						else {
@@ -666,15 +666,15 @@ public class CMSearchListFragment extends BaseFragment {
 								            // The key is quoted so it matches literally; a key
 								            // such as "c++" is not read as a regex. Every match in
 								            // the description is coloured, unlike the title.
-								            Pattern paten=Pattern.compile(Pattern.quote(mStrkey));
-								            SpannableString mapnanable=new SpannableString(item.GetDescription());
-											Matcher m=paten.matcher(mapnanable.toString());
+								            Pattern pattern=Pattern.compile(Pattern.quote(mStrkey));
+								            SpannableString spannableDescription=new SpannableString(item.GetDescription());
+											Matcher m=pattern.matcher(spannableDescription.toString());
 											while(m.find())
 											{
-												mapnanable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_important)), m.start(), m.end(),
+												spannableDescription.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_important)), m.start(), m.end(),
 														Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 											 }  
-											 holder.newsintroduce.setText(mapnanable);
+											 holder.newsintroduce.setText(spannableDescription);
 								        }
 									else {
 										holder.newsintroduce.setText(item.GetDescription());
@@ -711,7 +711,7 @@ public class CMSearchListFragment extends BaseFragment {
 		@Override
 		public void onRefresh() {
 			// Each list searches its own kind, whichever list searched last.
-			CMGlobal.getInstance().mBrowserUIData.sFlag = mStr;
+			CMGlobal.getInstance().mBrowserUIData.sFlag = mKind;
 			// Uses the outer fragment's mType. Only TYPE_COURSE and TYPE_NEWS start a search; any
 			// other type does nothing here.
 			switch (mType) {

@@ -30,7 +30,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
 {
     private AutoCompleteTextView mEditKey = null;
     private GridView gridview = null;
-    private GridViewAdapter gridvAdpter = null;
+    private GridViewAdapter gridAdapter = null;
     private CMSearchCourse mSearchCourse = null;
     private CMSearch mSearch = null;
     ImageButton mBtnClear = null;
@@ -70,7 +70,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
         setRightNaviNone();
         mSearch = new CMSearch(this);
         mSearchCourse = new CMSearchCourse();
-        // The listener must be set before loadata() below, since the key list arrives through
+        // The listener must be set before loadData() below, since the key list arrives through
         // OnUpdateDataFinish.
         mSearchCourse.SetListener(this);
 
@@ -88,11 +88,11 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
         getView().findViewById(R.id.back).setVisibility(View.GONE);
 
         gridview = (GridView) getActivity().findViewById(R.id.gridview);
-        if (gridvAdpter == null) {
-            gridvAdpter = new GridViewAdapter(getActivity());
+        if (gridAdapter == null) {
+            gridAdapter = new GridViewAdapter(getActivity());
         }
-        gridview.setAdapter(gridvAdpter);
-        gridvAdpter.loadata();
+        gridview.setAdapter(gridAdapter);
+        gridAdapter.loadData();
         mEditKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -195,7 +195,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
             this.mInflater = LayoutInflater.from(context);
         }
 
-        public void loadata() {
+        public void loadData() {
             mSearchCourse.GetCourseKey();
         }
 
@@ -247,7 +247,7 @@ public class CMSearchNewFragment extends BaseFragment implements IMCommon.IMUpda
         if (getView() == null) {
             return;
         }
-        gridvAdpter.notifyDataSetChanged();
+        gridAdapter.notifyDataSetChanged();
         // 0 is success, 4 means the result is empty
         if ((Result == 0)
                 || (Result == 4)) {

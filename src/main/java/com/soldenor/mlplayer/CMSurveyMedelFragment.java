@@ -353,8 +353,8 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 
                         String strUrl = examItem.GetRankurl();
 
-                        CMGeneral wml = new CMGeneral();
-                        strUrl = wml.FormatUrlBySID(strUrl);
+                        CMGeneral general = new CMGeneral();
+                        strUrl = general.FormatUrlBySID(strUrl);
 
                         CMWmlFragment fragment = CMWmlFragment.newInstance(null, strUrl, getString(R.string.ranking),null);
                         ((BaseActivity)getActivity()).PushFragmentTo(fragment,null,0);
@@ -496,9 +496,9 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
       				((TextView) view.getChildAt(1)).setText(examItem.GetPubdate());
       				break;
       			case R.string.timelong1:
-      				int time = examItem.GetDuration();                   //考试时长 即考试答卷时长
+      				int duration = examItem.GetDuration();                   //考试时长 即考试答卷时长
       				((TextView) view.getChildAt(0)).setText(getString(R.string.timelong1));
-      				((TextView) view.getChildAt(1)).setText(time == -1 ? getString(R.string.maxtime) : time + getString(R.string.time_m));
+      				((TextView) view.getChildAt(1)).setText(duration == -1 ? getString(R.string.maxtime) : duration + getString(R.string.time_m));
       				break;
       			case R.string.totalcredit:
       				((TextView) view.getChildAt(0)).setText(getString(R.string.totalcredit));
@@ -536,10 +536,10 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 					float testScores = Float.parseFloat(examItem.GetTestscores());
 					if (testScores >= 0 && testScores < examItem.GetPassmark() && examItem.GetCurrNumber() < examItem.GetTotalNumber()) {
                         
-                        CMGeneral gl = new CMGeneral();
+                        CMGeneral general = new CMGeneral();
                         // Taking an exam needs the network, so offline only a toast is shown and
                         // mback stays unchanged.
-                        if(gl.IsOffline()){
+                        if(general.IsOffline()){
                             Toast.makeText(getActivity(), getString(R.string.networkerr), Toast.LENGTH_SHORT).show();
                             
                         }else{

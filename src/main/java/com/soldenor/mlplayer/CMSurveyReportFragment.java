@@ -42,7 +42,7 @@ public class CMSurveyReportFragment extends BaseFragment {
     private MyAdapter           mAdapter = null;
     private SmartTabLayout rbgTab = null;
     private ViewPagerCustom mViewPager=null;
-    private CMMyInfo            m_pCategory ;	
+    private CMMyInfo            mMyInfo ;	
 
     private String mId = "";
     private boolean isTrain = false;
@@ -88,8 +88,8 @@ public class CMSurveyReportFragment extends BaseFragment {
     	else
             setLeftBack();
         
-        if (m_pCategory == null) {
-            m_pCategory = CMMyInfo.GetInstance();
+        if (mMyInfo == null) {
+            mMyInfo = CMMyInfo.GetInstance();
         }
         
         rbgTab=(SmartTabLayout) getView().findViewById(R.id.radiogroup);
@@ -126,8 +126,8 @@ public class CMSurveyReportFragment extends BaseFragment {
 			mViewPager.setAdapter(null);
     		mViewPager = null;
     	}
-        if (m_pCategory != null) {
-            m_pCategory.Cancel();
+        if (mMyInfo != null) {
+            mMyInfo.Cancel();
         }
     	rbgTab = null;
         super.onDestroyView();
@@ -136,7 +136,7 @@ public class CMSurveyReportFragment extends BaseFragment {
     private class MyAdapter extends FragmentPagerAdapter
     {
     	private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
-    	private ArrayList<String> ids = null;
+    	private ArrayList<String> titles = null;
     	public MyAdapter(FragmentManager fm)
     	{
     		super(fm);
@@ -145,9 +145,9 @@ public class CMSurveyReportFragment extends BaseFragment {
     		// the "title" argument. The TypedArray is recycled once the strings are copied out.
     		TypedArray menuArray=getResources().obtainTypedArray(R.array.tab_survey_title);
     		int count=menuArray.length();
-    		ids = new ArrayList<String>();
+    		titles = new ArrayList<String>();
             for(int i=0;i<count;i++) {
-            	ids.add(menuArray.getString(i));
+            	titles.add(menuArray.getString(i));
             }
 
             menuArray.recycle();
@@ -157,7 +157,7 @@ public class CMSurveyReportFragment extends BaseFragment {
     		// The position doubles as the isCompleted argument: page 0 lists pending surveys
     		// (SURVEY_UNDO) and page 1 finished ones (SURVEY_FINISH). mode is 1 in training mode
     		// and 0 otherwise.
-    		Fragment fg = isTrain ? CMSurveyReportInnerFragment.newInstance(CMSurveyReportFragment.this, ids.get(position), mId, position, 1) :  CMSurveyReportInnerFragment.newInstance(CMSurveyReportFragment.this, ids.get(position), mId, position, 0);
+    		Fragment fg = isTrain ? CMSurveyReportInnerFragment.newInstance(CMSurveyReportFragment.this, titles.get(position), mId, position, 1) :  CMSurveyReportInnerFragment.newInstance(CMSurveyReportFragment.this, titles.get(position), mId, position, 0);
 			return fg;
     	}
     	
@@ -186,13 +186,13 @@ public class CMSurveyReportFragment extends BaseFragment {
     	{
 			// In training mode only page 0 (pending surveys) is shown, however many titles the
 			// array holds.
-			return isTrain ? 1 : ids.size();
+			return isTrain ? 1 : titles.size();
     	}
     	
     	@Override
     	public CharSequence getPageTitle(int position)
     	{
-    		return ids.get(position);
+    		return titles.get(position);
     	}
     }
     

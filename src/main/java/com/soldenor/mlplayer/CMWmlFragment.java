@@ -140,18 +140,18 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		buttonMore = (Button) getView().findViewById(R.id.wmbutton);
 		proOpenWeb = (ProgressBar) getView().findViewById(R.id.progressBar);
 
-		WebSettings webSeting = webview.getSettings();
-		webSeting.setLoadWithOverviewMode(true);
-		webSeting.setUseWideViewPort(true);
-		webSeting.setJavaScriptEnabled(true);
-		webSeting.setBuiltInZoomControls(false);
-		webSeting.setSupportZoom(true);
+		WebSettings webSettings = webview.getSettings();
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setBuiltInZoomControls(false);
+		webSettings.setSupportZoom(true);
 		CMGeneral general = new CMGeneral();
 		// When offline, cached pages are used first and the network only when nothing is cached.
 		if (!general.IsOffline()) {
-			webSeting.setCacheMode(WebSettings.LOAD_DEFAULT);
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		} else {
-			webSeting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		// Exposes ImageListener to page scripts as "imagelistener", so openImage and getTotalImage
 		// can be called from JavaScript.
@@ -196,7 +196,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 	        String jsStr = null;
 	        try {
 	            InputStream inputStream = getActivity().getAssets().open("courseware_imgloader.js");
-	            jsStr = FileUtils.readStringFromInputString(inputStream);
+	            jsStr = FileUtils.readStringFromInputStream(inputStream);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
@@ -841,15 +841,15 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 			// Does nothing until the page has reported its image list through getTotalImage. A src
 			// not found in the list opens the viewer at index 0.
 			if (imgUrls != null) {
-				int seletImgUrl = 0;
+				int selectedIndex = 0;
 				for (int i = 0; i < imgUrls.length; i++) {
 					if (imgUrls[i].equals(src)) {
-						seletImgUrl = i;
+						selectedIndex = i;
 						break;
 					}
 				}
 				final CMQdeletImageFragement fragment = CMQdeletImageFragement
-						.newInstance(imgUrls, seletImgUrl);
+						.newInstance(imgUrls, selectedIndex);
 				// Pushed from the UI thread, while the page is still shown.
 				Activity activity = getActivity();
 				if (activity != null)
@@ -913,11 +913,11 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 					&& url.toLowerCase(Locale.getDefault()).contains(
 							"gotoclass")) {
 				isDealUrl = true;
-				String newStr = "";
+				String courseId = "";
 				if (!url.contains("&")) {
-					newStr = url.substring(url.indexOf("=") + 1, url.length());
+					courseId = url.substring(url.indexOf("=") + 1, url.length());
 				} else {
-					newStr = url.substring(url.indexOf("=") + 1,
+					courseId = url.substring(url.indexOf("=") + 1,
 							url.indexOf("&"));
 				}
 
@@ -925,7 +925,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 				gl.mBrowserUIData.item = null;
 
 				CMCourseInfoFragment fragment = CMCourseInfoFragment
-						.newInstance(-1, newStr, 1);
+						.newInstance(-1, courseId, 1);
 				((BaseActivity) getActivity()).PushFragmentToDetails(fragment);
 
 			} else if (url.toLowerCase(Locale.getDefault()).contains("ulp://")
@@ -1038,13 +1038,13 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 				CMGlobal gl = CMGlobal.getInstance();
 				gl.mPlayUIData.item = null;
 
-				Intent result = new Intent();
-				result.setClass(CMWmlFragment.this.getActivity(), CMVideoUI.class);
-				result.putExtra("url", url);
-				result.putExtra("type", "video/3mv");
-				result.putExtra("title",
+				Intent intent = new Intent();
+				intent.setClass(CMWmlFragment.this.getActivity(), CMVideoUI.class);
+				intent.putExtra("url", url);
+				intent.putExtra("type", "video/3mv");
+				intent.putExtra("title",
 						mItem == null ? "" : mItem.GetTitle());
-				startActivity(result);
+				startActivity(intent);
 
 			}
 

@@ -48,7 +48,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
     View mContent = null;
     XListView mList = null;
     View titleBar = null;
-    String temp = "";
+    String mSearchKey = "";
     private int mode = 0;
     private CMGroup mGroup = null;
     private CMContacts cmContacts = null;
@@ -118,7 +118,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
 
             public void afterTextChanged(Editable s) {
                 // 在这里可以获得当前输入的String信息做相应的处理
-                temp = s.toString();
+                mSearchKey = s.toString();
                 // Only mode 0 treats empty text as "no search"; in mode 1 an empty string is still
                 // sent as a query.
                 if (s.length() == 0 && mode == 0) {
@@ -135,7 +135,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                     if (mList.getVisibility() == View.GONE) {
                         mList.setVisibility(View.VISIBLE);
                     }
-                    QuikeRequestSearch(temp);
+                    QuikeRequestSearch(mSearchKey);
                 }
             }
         });
@@ -156,8 +156,8 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
         super.onDestroyView();
     }
 
-    private void QuikeRequestSearch(String temp) {
-        cmContacts.QuickSearch(temp);
+    private void QuikeRequestSearch(String key) {
+        cmContacts.QuickSearch(key);
     }
 
     public void OnUpdateDataProgress(int nPercent) {
@@ -314,9 +314,9 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
          * Rebuilds the list: matching groups first, then all contact results, then ordered by name
          * length.
          */
-        public void setData(String tmp) {
+        public void setData(String key) {
             mList.clear();
-            mList.addAll(CMMyGroup.getInstance().getGroupList(tmp));      
+            mList.addAll(CMMyGroup.getInstance().getGroupList(key));      
             // 合并群组和联系人搜索结果
             for (int i = 0; i < mContacts.size(); i++) {
                 mList.add(mContacts.get(i));
@@ -364,7 +364,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
         RoomInfoWrap infoWrap = null;
         // Chat mode for CMChatFragment, 0 for a contact and 1 for a group; this.mode is the search
         // mode.
-        int mode = 0;
+        int chatMode = 0;
 
         // Indexed by id, not position, because position also counts the list's header rows.
         final Object item = mAdapter.getItem((int) id);
@@ -378,13 +378,13 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                     }
                     CMUser user = CMUser.getOrCreateFromDB((TContactsItem) item);
                     jid = user.jid;
-                    mode = 0;
+                    chatMode = 0;
                 } else if (item instanceof TGroupInfoItem) {
                     infoWrap = new RoomInfoWrap((TGroupInfoItem) item);
-                    mode = 1;
+                    chatMode = 1;
                 }
 
-                CMChatFragment fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
+                CMChatFragment fragment = CMChatFragment.newInstance(chatMode, jid, infoWrap);
                 ((BaseActivity) getActivity()).startDialogFragmentForResult(fragment, 0, this);
 
             } else if (this.mode == 1){
@@ -429,7 +429,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         String jid = null;
                         RoomInfoWrap infoWrap = null;
-                        int mode = 0;
+                        int chatMode = 0;
 
                         Object item = mAdapter.getItem((int) id);
                         if (item instanceof TContactsItem) {
@@ -438,13 +438,13 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                                 cmContacts.addRecentContact((TContactsItem) item);
                             }
                             jid = user.jid;
-                            mode = 0;
+                            chatMode = 0;
                         } else if (item instanceof TGroupInfoItem) {
                             infoWrap = new RoomInfoWrap((TGroupInfoItem) item);
-                            mode = 1;
+                            chatMode = 1;
                         }
 
-                        CMChatFragment fragment = CMChatFragment.newInstance(mode, jid, infoWrap);
+                        CMChatFragment fragment = CMChatFragment.newInstance(chatMode, jid, infoWrap);
                         Bundle bundle = fragment.getArguments();
                         // Copies all search arguments, including the search "mode", into the chat
                         // arguments; "mode" must be written again afterwards or the search mode
@@ -452,7 +452,7 @@ public class CMInteractiveSearchFragment extends BaseFragment implements IMCommo
                         bundle.putAll(getArguments());
                         // The typed text, or an empty string when nothing was typed.
                         bundle.putString("content", (!editText.getText().toString().equalsIgnoreCase(""))&&(editText.getText() != null) ?  editText.getText().toString() : "");
-                        bundle.putInt("mode", mode);
+                        bundle.putInt("mode", chatMode);
                         fragment.setArguments(bundle);
                         ((BaseActivity)getActivity()).PushFragmentToDetails(fragment);
                         ((BaseActivity) getActivity()).setResult(BaseActivity.RESULT_OK);

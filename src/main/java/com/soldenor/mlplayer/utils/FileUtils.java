@@ -42,7 +42,7 @@ public class FileUtils {
 	}
 
 	/** Reads the whole stream as UTF-8 text and closes it. */
-	public static String readStringFromInputString(InputStream in) throws IOException {
+	public static String readStringFromInputStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

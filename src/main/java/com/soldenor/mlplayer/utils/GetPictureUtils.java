@@ -33,21 +33,21 @@ public class GetPictureUtils implements BaseActivity.OnFragmentResultListener {
         mListener = l;
     }
 
-    public void getPicWithPhotograph(boolean show_pick) {
+    public void getPicWithPhotograph(boolean cut) {
         // The camera writes its full-size image here; the timestamp name gives each shot its own
         // file.
         mPhoto = new File(FileUtils.getImageCacheDir(), System.currentTimeMillis() + ".jpg");
-        mCut = show_pick;
+        mCut = cut;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhoto));
         ((BaseActivity)mCxt).startFragmentForResult(intent, REQUEST_PHOTOGRAPH, this);
     }
 
-    public void getPicWithAlbum(boolean show_pick) {
+    public void getPicWithAlbum(boolean cut) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        mCut = show_pick;
+        mCut = cut;
         // The album result does not use this file; it is the crop output target when mCut is set.
         mPhoto = new File(FileUtils.getImageCacheDir(), System.currentTimeMillis() + ".jpg");
         ((BaseActivity)mCxt).startFragmentForResult(intent, REQUEST_ALBUM, this);
